@@ -1,0 +1,37 @@
+package app.notification;
+
+import android.app.PendingIntent;
+import android.os.Bundle;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+public final class Action {
+   public final boolean allowGeneratedReplies;
+   public final PendingIntent actionIntent;
+   public boolean enabled;
+   public IconCompat icon;
+   public int iconResId;
+   public final Bundle extras;
+   public final CharSequence title;
+
+   /**
+    * Always uses the same icon resource and turns on both enabled and allowGeneratedReplies.
+    */
+   public Action(String title, PendingIntent actionIntent) {
+      IconCompat icon = IconCompat.b(2131099654);
+      Bundle extras = new Bundle();
+      this.enabled = true;
+      this.icon = icon;
+      // iconResId is set only when icon.d() returns 2; otherwise it stays 0.
+      if(icon.d() == 2) {
+         this.iconResId = icon.c();
+      }
+
+      // The title is stored after passing through NotificationBuilder.limitLength.
+      this.title = NotificationBuilder.limitLength(title);
+      this.actionIntent = actionIntent;
+      this.extras = extras;
+      this.allowGeneratedReplies = true;
+      this.enabled = true;
+   }
+}

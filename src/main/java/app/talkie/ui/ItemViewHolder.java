@@ -1,0 +1,26 @@
+package app.talkie.ui;
+
+import list.RowHolder;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Caches the row's child views. The adapter fills them in right after constructing the holder.
+ */
+public final class ItemViewHolder extends RowHolder
+{
+  public LinearLayout container;
+  public TextView title;
+  public CheckBox checkBox;
+  public ImageView icon1;
+  public ImageView icon2;
+
+  public ItemViewHolder(View paramView)
+  {
+    super(paramView);
+  }
+}

@@ -1,0 +1,133 @@
+package com.game.window;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+public class ButtonLayout extends ViewGroup
+{
+    /**
+     * Height of each wrapped row, filled by onMeasure and read by onLayout in the same order, so
+     * both passes must wrap at the same children.
+     */
+    public final ArrayList rowHeights = new ArrayList();
+
+    public ButtonLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final void onLayout(boolean changed, int l, int t, int r, int b) {
+        int count = getChildCount();
+        int maxWidth = r - l;
+        int startWidth = getPaddingRight();
+        int startHeight = getPaddingLeft();
+        int startTop = getPaddingTop();
+        int childWidth = 0;
+        // horizontal offset for every child, taken from the free space whenever a row wraps
+        int offsetX = 0;
+
+        // The first pass only works out a horizontal offset from the space left over when a row
+        // wraps. The offset is applied to every child, not just the row it came from.
+        for (int i = 0; i < count; i++) {
+            View child = this.getChildAt(i);
+            if (child.getVisibility() != View.GONE) {
+                childWidth = child.getMeasuredWidth();
+                int childHeight = child.getMeasuredHeight();
+                LayoutParams childParams = child.getLayoutParams();
+
+                if (startHeight + childWidth > maxWidth) {
+                    // Example: maxWidth 600, x reached 450, params width 50 gives (600 - 450 + 50)
+                    // / 2 = 100.
+                    offsetX = (maxWidth - startHeight + childParams.width) / 2;
+                    startHeight = getPaddingLeft();
+                }
+                startHeight += childWidth + childParams.width + startWidth;
+            }
+        }
+
+        startHeight = getPaddingLeft();
+        startTop = getPaddingTop();
+        int rowIndex = 0;
+
+        for (int i = 0; i < count; i++) {
+            View child = this.getChildAt(i);
+            if (child.getVisibility() != View.GONE) {
+                childWidth = child.getMeasuredWidth();
+                int childHeight = child.getMeasuredHeight();
+                LayoutParams childParams = child.getLayoutParams();
+                if (startHeight + childWidth > maxWidth) {
+                    startHeight = getPaddingLeft();
+                    // Each wrap moves down by the recorded height of the row just finished plus
+                    // the gap. rowHeights must hold at least as many entries as there are wraps
+                    // here, or get() throws.
+                    startTop = (Integer) rowHeights.get(rowIndex) + startTop + startWidth;
+                    rowIndex++;
+                }
+                int childX = offsetX + startHeight;
+                child.layout(childX, startTop, childX + childWidth, childHeight + startTop);
+                startHeight += childWidth + childParams.width + startWidth;
+            }
+        }
+
+    }
+
+    @Override
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+
+        final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+
+        // Height handed to children excludes vertical padding; it is added back for the bottom in
+        // setMeasuredDimension.
+        heightSize -= getPaddingTop() + getPaddingBottom();
+        final int count = getChildCount();
+        // Cleared on every measure so onLayout only sees rows from the latest pass.
+        rowHeights.clear();
+
+        int startHeight = getPaddingRight();
+        int maxHeight = getPaddingLeft();
+        int startTop = getPaddingTop();
+        int maxWidth = 0;
+
+        for (int i = 0; i < count; i++) {
+            View child = this.getChildAt(i);
+            if (child.getVisibility() != View.GONE) {
+                LayoutParams childParams = child.getLayoutParams();
+                child.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.AT_MOST),
+                        MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.UNSPECIFIED));
+                int childWidth = child.getMeasuredWidth();
+                // The running maximum is never reset on wrap, so each stored row height is the
+                // tallest child so far, not just in that row.
+                maxWidth = Math.max(maxWidth, child.getMeasuredHeight() + childParams.height);
+
+                if (maxHeight + childWidth > widthSize) {
+                    maxHeight = getPaddingLeft();
+                    startTop = startTop + maxWidth + startHeight;
+                    rowHeights.add(maxWidth);
+                }
+
+                maxHeight += childWidth + childParams.width + startHeight;
+            }
+        }
+
+        // UNSPECIFIED takes the content height; AT_MOST caps it at the offered size; EXACTLY keeps
+        // the offered size.
+        if (heightMode == MeasureSpec.UNSPECIFIED) {
+            heightSize = startTop + maxWidth;
+        } else if (heightMode == MeasureSpec.AT_MOST) {
+            int contentHeight = startTop + maxWidth;
+            if (contentHeight < heightSize) {
+                heightSize = contentHeight;
+            }
+        }
+
+        setMeasuredDimension(widthSize, getPaddingBottom() + heightSize);
+    }
+
+}
