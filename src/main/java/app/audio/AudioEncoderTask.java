@@ -206,15 +206,15 @@ public final class AudioEncoderTask implements Runnable {
                         long interval = frameIntervalMs;
                         AudioChannel target = server.channel;
                         if (target.active && target.state == 0) {
-                            ConcurrentSkipListMap queue = server.queue;
+                            ConcurrentSkipListMap queue = server.pending;
                             // Too many pending packets: mark the channel as lagging
                             if (queue.size() > 100) {
                                 target.state = 1;
                                 server.resetRequested = true;
                             }
-                            server.frameIntervalMs = interval;
-                            queue.put(server.sequence, packetSerializer);
-                            server.sequence++;
+                            server.sleepMs = interval;
+                            queue.put(server.pendingCount, packetSerializer);
+                            server.pendingCount++;
                         }
                     }
                 }

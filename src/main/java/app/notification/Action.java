@@ -18,13 +18,13 @@ public final class Action {
     * Always uses the same icon resource and turns on both enabled and allowGeneratedReplies.
     */
    public Action(String title, PendingIntent actionIntent) {
-      IconCompat icon = IconCompat.b(2131099654);
+      IconCompat icon = IconCompat.createWithResource(null, "com.game.wifitalkie2", 2131099654);
       Bundle extras = new Bundle();
       this.enabled = true;
       this.icon = icon;
-      // iconResId is set only when icon.d() returns 2; otherwise it stays 0.
-      if(icon.d() == 2) {
-         this.iconResId = icon.c();
+      // iconResId is set only when icon.getType() returns 2; otherwise it stays 0.
+      if(icon.getType() == 2) {
+         this.iconResId = icon.getResId();
       }
 
       // The title is stored after passing through NotificationBuilder.limitLength.

@@ -25,32 +25,32 @@ public final class BigPictureStyle extends Style {
       if(this.bigLargeIconSet) {
          IconCompat icon = this.bigLargeIcon;
          if(icon != null) {
-            // From API 23 the icon itself is handed over; below that only icon.d() == 1 becomes a
+            // From API 23 the icon itself is handed over; below that only getType() == 1 becomes a
             // Bitmap and anything else sets null.
             if(sdkInt >= 23) {
-               BigPictureStyleApi23.setBigLargeIcon(style, icon.f((Context)wrapper.context));
-            } else if(icon.d() == 1) {
+               BigPictureStyleApi23.setBigLargeIcon(style, icon.toIcon((Context)wrapper.context));
+            } else if(icon.getType() == 1) {
                icon = this.bigLargeIcon;
                Bitmap bitmap;
-               if(icon.a == -1 && sdkInt >= 23) {
-                  Object iconObject = icon.b;
+               if(icon.mType == -1 && sdkInt >= 23) {
+                  Object iconObject = icon.getBitmap();
                   if(!(iconObject instanceof Bitmap)) {
                      bitmap = null;
                   } else {
                      bitmap = (Bitmap)iconObject;
                   }
-               } else if(icon.a != 1) {
-                  // icon.a of 1 uses icon.b as is, 5 passes it through IconCompat.a with true, and
+               } else if(icon.mType != 1) {
+                  // mType 1 gives the bitmap as is, 5 the legacy icon of the adaptive bitmap, and
                   // any other value throws IllegalStateException.
-                  if(icon.a != 5) {
+                  if(icon.mType != 5) {
                      StringBuilder message = new StringBuilder("called getBitmap() on ");
                      message.append(icon);
                      throw new IllegalStateException(message.toString());
                   }
 
-                  bitmap = IconCompat.a((Bitmap)icon.b, true);
+                  bitmap = icon.getBitmap();
                } else {
-                  bitmap = (Bitmap)icon.b;
+                  bitmap = icon.getBitmap();
                }
 
                BigPictureStyleHelper.setBigLargeIcon(style, bitmap);

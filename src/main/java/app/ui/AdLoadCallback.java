@@ -9,8 +9,8 @@ import adbase.AdError;
 import adremote.AdCallbackRemote;
 import adremote.AdCallbackWrapper;
 import logging.Logger;
-import rewarded.AdLoadCallbackBase;
-import rewarded.AdLoadedResult;
+import interstitial.AdLoadCallbackBase;
+import interstitial.AdLoadedResult;
 
 /**
  * Ad load call back.
@@ -31,7 +31,7 @@ public final class AdLoadCallback extends AdLoadCallbackBase {
     public final void onAdLoaded(Object result) {
         AdLoadedResult rewardedAd = (AdLoadedResult) result;
         // The ad is stored before the callback is set, so it is kept even if registration fails.
-        activity.rewardedAd = rewardedAd;
+        activity.interstitialAd = rewardedAd;
         // Register the mediation callback on the loaded ad.
         com.google.ads.mediation.d_2 callback = new com.google.ads.mediation.d_2(this);
         ka ad = (ka) rewardedAd;
@@ -50,6 +50,6 @@ public final class AdLoadCallback extends AdLoadCallbackBase {
     @Override
     public final void onAdFailedToLoad(AdError adError) {
         // Cleared so a failed load leaves no earlier ad in place.
-        activity.rewardedAd = null;
+        activity.interstitialAd = null;
     }
 }

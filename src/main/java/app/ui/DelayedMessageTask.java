@@ -24,6 +24,6 @@ public final class DelayedMessageTask extends TimerTask {
     @Override
     public final void run() {
         // Runs on the timer thread; the handler passes message 18 on to its own thread.
-        activity.handler.sendEmptyMessage(18);
+        activity.mHandler.sendEmptyMessage(18);
     }
 }

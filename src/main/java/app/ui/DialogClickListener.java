@@ -35,12 +35,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case TYPE_SEND_MESSAGE:
                 // The input text is stored before the event so the scene can read it when handling
                 // 6.
-                activity.game.message = activity.messageInput.getText().toString();
-                activity.game.getCurrentScene().onEvent(6);
+                activity.gameBean.message = activity.nameInput.getText().toString();
+                activity.gameBean.getCurrentScene().onEvent(6);
                 break;
             default:
                 // Any mode besides 0 sends event 9 and ignores which button was pressed.
-                activity.game.getCurrentScene().onEvent(9);
+                activity.gameBean.getCurrentScene().onEvent(9);
                 break;
         }
     }

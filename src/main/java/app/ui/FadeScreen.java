@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import util.DrawUtil;
 import com.game.core.GameBean;
-import engine.GamePaint;
+import engine.ProfileImage;
 import engine.GameState;
 import engine.ScreenSize;
 import widget.FadeOverlay;
@@ -83,15 +83,15 @@ public final class FadeScreen extends GameState {
         if (overlayState == 1
                 || overlayState == 2
                 || overlayState == 3) {
-            GamePaint paint = fadeOverlay.getPaint(1);
-            ScreenSize screen = fadeOverlay.game.screenSize;
+            ProfileImage paint = fadeOverlay.getPaint(1);
+            ScreenSize screen = fadeOverlay.game.screen;
             canvas.save();
             canvas.drawRect(0.0F, 0.0F, screen.width, screen.height, paint);
             canvas.restore();
             int x = fadeOverlay.x;
             int y = fadeOverlay.y;
             int alpha = fadeOverlay.alpha;
-            Drawable drawable = fadeOverlay.images.getImage(2);
+            Drawable drawable = fadeOverlay.images.getDrawable(2);
             int width = drawable.getIntrinsicWidth();
             int height = drawable.getIntrinsicHeight();
             // The drawable is shared, so its alpha is set back to 255 after drawing.

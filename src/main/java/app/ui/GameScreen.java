@@ -33,30 +33,30 @@ public final class GameScreen extends GameState {
     @Override
     public final void init() {
         startButton = new GameButton(game);
-        startButton.setNormalImage(LayoutConstants.startImage);
-        startButton.setPressedImage(LayoutConstants.startPressedImage);
+        startButton.setPosition(LayoutConstants.pointF);
+        startButton.setBounds(LayoutConstants.clipRectG);
         startButton.setState(3);
 
         animatedSprite = new GameSprite(game);
-        animatedSprite.setNormalImage(LayoutConstants.spriteImage);
-        animatedSprite.setPressedImage(LayoutConstants.spritePressedImage);
+        animatedSprite.setPosition(LayoutConstants.screenPointB);
+        animatedSprite.setBounds(LayoutConstants.clipRectC);
         animatedSprite.setState(1);
         // Scroll distance covers twelve cell widths, so the row can slide through the frames.
         animatedSprite.duration = 12 * LayoutConstants.rectD[2];
 
         optionButton = new GameButton(game);
-        optionButton.setNormalImage(LayoutConstants.optionImage);
-        optionButton.setPressedImage(LayoutConstants.optionPressedImage);
+        optionButton.setPosition(LayoutConstants.pointH);
+        optionButton.setBounds(LayoutConstants.clipRectI);
         optionButton.setState(1);
 
         leftButton = new ImageButton2(game, 1);
-        leftButton.setNormalImage(LayoutConstants.leftImage);
-        leftButton.setPressedImage(LayoutConstants.leftPressedImage);
+        leftButton.setPosition(LayoutConstants.pointJ);
+        leftButton.setBounds(LayoutConstants.clipRectK);
         leftButton.setState(1);
 
         rightButton = new ImageButton2(game, 1);
-        rightButton.setNormalImage(LayoutConstants.rightImage);
-        rightButton.setPressedImage(LayoutConstants.rightPressedImage);
+        rightButton.setPosition(LayoutConstants.pointL);
+        rightButton.setBounds(LayoutConstants.clipRectM);
         rightButton.setState(2);
 
         closeButton = new ImageButton2(game, 0);
@@ -73,11 +73,11 @@ public final class GameScreen extends GameState {
             versionName = "null";
         }
         infoLabel.text = sb.append(versionName).toString();
-        infoLabel.setTextId(LayoutConstants.infoText);
+        infoLabel.setPosition(LayoutConstants.pointN);
         infoLabel.setState(1);
 
         backButton = new ImageButton2(game, 0);
-        backButton.setNormalImage(LayoutConstants.backImage);
+        backButton.setPosition(LayoutConstants.screenPointA);
         backButton.setState(1);
 
         fadeOverlay = new FadeOverlay(game);
@@ -137,18 +137,18 @@ public final class GameScreen extends GameState {
 
             TalkieService service = game.talkieService;
             // A service in state 3 sends the screen straight on to scene 3.
-            if (service != null && service.state == 3) {
+            if (service != null && service.serviceState == 3) {
                 game.nextScene = 3;
             }
 
             state = 1;
         } else if (state == 1 && fadeOverlay.state == 2) {
-            if (startButton.pending) {
+            if (startButton.clicked) {
                 game.nextScene = 3;
 
                 // Cleared so the start action fires only once.
-                startButton.pending = false;
-            } else if (optionButton.pending) {
+                startButton.clicked = false;
+            } else if (optionButton.clicked) {
                 game.nextScene = 1;
 
                 optionButton.click();
@@ -199,7 +199,7 @@ public final class GameScreen extends GameState {
     }
 
     @Override
-    public final void handleTouch(float touchX, float touchY, MotionEvent event) {
+    public final void onTouch(float touchX, float touchY, MotionEvent event) {
         int x = (int) touchX;
         int y = (int) touchY;
         if (state == 1) {

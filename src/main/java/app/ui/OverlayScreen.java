@@ -16,11 +16,11 @@ import engine.GameState;
 import engine.ProfileImage;
 import engine.ScreenSize;
 
-import widgets.FadeOverlay;
-import widgets.GameButton;
-import widgets.ImageButton2;
-import widgets.Spinner;
-import widgets.TextLabel;
+import widget.FadeOverlay;
+import widget.GameButton;
+import widget.ImageButton2;
+import widget.Spinner;
+import widget.TextLabel;
 
 import java.lang.reflect.Array;
 
@@ -112,22 +112,23 @@ public final class OverlayScreen extends GameState {
    }
 
    @Override
-   public final void enter() {
-      GameBean bean = this.bean;
+   public final void init() {
+      GameBean bean = this.game;
       this.background = new ImageButton2(bean, 0);
       this.background.setState(0);
       this.fade = new FadeOverlay(bean);
       this.fade.setState(3);
       this.button1 = new GameButton(bean);
-      this.button1.setPosition(LayoutConstants.button1Position);
-      this.button1.setBounds(LayoutConstants.button1Bounds);
+      this.button1.setPosition(LayoutConstants.pointS);
+      this.button1.setBounds(LayoutConstants.clipRectT);
       this.button2 = new GameButton(bean);
-      this.button2.setPosition(LayoutConstants.button2Position);
-      this.button2.setBounds(LayoutConstants.button2Bounds);
+      this.button2.setPosition(LayoutConstants.pointU);
+      this.button2.setBounds(LayoutConstants.clipRectV);
       this.button3 = new GameButton(bean);
-      this.button3.setPosition(LayoutConstants.button3Position);
-      this.button3.setBounds(LayoutConstants.button3Bounds);
+      this.button3.setPosition(LayoutConstants.pointW);
+      this.button3.setBounds(LayoutConstants.clipRectX);
       this.label2 = new TextLabel(bean);
+      this.label2.setPosition(LayoutConstants.pointC);
       Spinner spinner = new Spinner(bean);
       // Builds an 8 by 2 int array, one x,y pair per dot.
       int[] dimensions = new int[2];
@@ -137,21 +138,21 @@ public final class OverlayScreen extends GameState {
       // eight points spaced a quarter of pi apart
       spinner.angleStep = 0.7853982F;
       this.spinner1 = spinner;
-      this.spinner1.setPosition(LayoutConstants.spinnerPosition);
+      this.spinner1.setPosition(LayoutConstants.pointR);
       this.label1 = new TextLabel(bean);
-      this.label1.setPosition(LayoutConstants.label1Position);
+      this.label1.setPosition(LayoutConstants.pointA2);
       this.button5 = new GameButton(bean);
-      this.button5.setPosition(LayoutConstants.button5Position);
-      this.button5.setBounds(LayoutConstants.button5Bounds);
+      this.button5.setPosition(LayoutConstants.pointE);
+      this.button5.setBounds(LayoutConstants.clipRectF);
       this.button6 = new GameButton(bean);
-      this.button6.setPosition(LayoutConstants.button6Position);
-      this.button6.setBounds(LayoutConstants.button6Bounds);
+      this.button6.setPosition(LayoutConstants.pointG);
+      this.button6.setBounds(LayoutConstants.clipRectH);
       this.button7 = new GameButton(bean);
-      this.button7.setPosition(LayoutConstants.button7Position);
-      this.button7.setBounds(LayoutConstants.button7Bounds);
+      this.button7.setPosition(LayoutConstants.pointI);
+      this.button7.setBounds(LayoutConstants.clipRectJ);
       this.button8 = new GameButton(bean);
-      this.button8.setPosition(LayoutConstants.button8Position);
-      this.button8.setBounds(LayoutConstants.button8Bounds);
+      this.button8.setPosition(LayoutConstants.pointO);
+      this.button8.setBounds(LayoutConstants.clipRectP);
    }
 
    /**
@@ -159,14 +160,14 @@ public final class OverlayScreen extends GameState {
     * a tap.
     */
    @Override
-   public final void leave() {
+   public final void onBack() {
       if(this.state != 7) {
-         this.bean.mainHandler.sendEmptyMessage(9);
+         this.game.mainHandler.sendEmptyMessage(9);
       }
    }
 
    @Override
-   public final void onMessage(int message) {
+   public final void onEvent(int message) {
       // In state 5 the exit is deferred to update; in any other state the fade starts at once.
       if(message == 9) {
          if(this.state == 5) {
@@ -176,7 +177,7 @@ public final class OverlayScreen extends GameState {
             this.state = 7;
          }
       } else {
-         GameBean bean = this.bean;
+         GameBean bean = this.game;
          if(message == 7) {
             this.talkieSvc.chatSession.playerManager.refresh();
             // Needs setupLevel to have run; colorPaint is also button6.image, so recoloring it
@@ -229,7 +230,7 @@ public final class OverlayScreen extends GameState {
          if(this.button3.contains(touchX, touchY) && !this.button3.clicked) {
             // Posts message 5 and starts the fade; update acts on button3 only once the fade
             // reaches state 2.
-            this.bean.mainHandler.sendEmptyMessage(5);
+            this.game.mainHandler.sendEmptyMessage(5);
             this.fade.setState(1);
             pressed = this.button3;
          } else if(this.button5.contains(touchX, touchY)) {
@@ -269,7 +270,7 @@ public final class OverlayScreen extends GameState {
       this.button2.setState(6);
       this.button3.setState(7);
       TextLabel label = this.label1;
-      GameBean bean = this.bean;
+      GameBean bean = this.game;
       label.text = bean.message;
       label.setState(2);
       int color = bean.lastScene;
@@ -284,8 +285,8 @@ public final class OverlayScreen extends GameState {
    }
 
    @Override
-   public final void tick(long time) {
-      this.fade.tick(time);
+   public final void onTick(long time) {
+      this.fade.onTick(time);
       Spinner spinner = this.spinner1;
       if(spinner.state == 1) {
          // Advances the ring by 0.04 rad per tick, about 157 ticks per full turn.
@@ -308,7 +309,7 @@ public final class OverlayScreen extends GameState {
    @Override
    public final void update() {
       int current = this.state;
-      GameBean bean = this.bean;
+      GameBean bean = this.game;
       if(current == 0) {
          // State 1 then waits for ready, which is set when message 15 comes back through
          // onMessage.
@@ -383,7 +384,7 @@ public final class OverlayScreen extends GameState {
                } else if(current == 8) {
                   // In state 8 the player manager keeps updating, and the service reaching state 3
                   // still switches to the controls.
-                  this.talkieSvc.chatSession.playerManager.update();
+                  this.talkieSvc.chatSession.playerManager.initBroadcast();
                   if(this.talkieSvc.serviceState == 3) {
                      this.setupLevel();
                   }
@@ -479,7 +480,7 @@ public final class OverlayScreen extends GameState {
    }
 
    public final void beginRound() {
-      GameBean bean = this.bean;
+      GameBean bean = this.game;
       TalkieService service = bean.talkieService;
       this.talkieSvc = service;
       // A service already in state 3 skips the waiting states.

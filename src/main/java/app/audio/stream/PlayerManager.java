@@ -39,7 +39,7 @@ public final class PlayerManager implements Runnable, Handler.Callback
     public String localAddress;
     public InetAddress broadcastAddress;
     public GameBean player;
-    public j_2 lifecycleOwner;
+    public j_2 owner;
     public boolean running;
 
     public final void registerChannel(String address, int userId, String userName, NibbleReader encoderConfig)
@@ -112,7 +112,7 @@ public final class PlayerManager implements Runnable, Handler.Callback
         }
     }
 
-    public final void refreshLocal()
+    public final void refresh()
     {
         if (localAddress != null)
         {

@@ -3,7 +3,7 @@ package app.audio.stream;
 import android.media.MediaCodec;
 import android.util.Log;
 
-import app.audio.PacketFactory;
+import app.audio.AudioPacket;
 import app.audio.PacketSerializer;
 
 import util.ByteUtils;
@@ -50,7 +50,7 @@ public final class StreamClient implements Runnable
         // Decode audio data
         try
         {
-            for (PacketFactory frame : (Vector<PacketFactory>) mediaPacket.frames)
+            for (AudioPacket frame : (Vector<AudioPacket>) mediaPacket.frames)
             {
                 long time = frame.timestamp;
                 byte[] audioBuffer = frame.data;

@@ -1,7 +1,5 @@
 package app.talkie.ui;
 
-import list.RowAdapter;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +8,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.audio.stream.AudioChannel;
 import com.google.android.gms.internal.ads.lo;
 
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -18,13 +19,13 @@ import java.util.concurrent.ConcurrentSkipListMap;
  * Builds rows from a layout resource. Each view is looked up once when the holder is created, so
  * binding never calls findViewById.
  */
-public final class ItemAdapter extends RowAdapter
+public final class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder>
 {
   public lo talkieState;
   public ConcurrentSkipListMap items;
 
   @Override
-  public final ItemViewHolder createViewHolder(ViewGroup paramViewGroup)
+  public final ItemViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int viewType)
   {
     // attachToRoot is false, so the row is not added to the parent here and the list attaches it
     // itself.
@@ -36,5 +37,25 @@ public final class ItemAdapter extends RowAdapter
     holder.icon1 = ((ImageView)view.findViewById(2131165281));
     holder.icon2 = ((ImageView)view.findViewById(2131165294));
     return holder;
+  }
+
+  @Override
+  public final void onBindViewHolder(ItemViewHolder holder, int position)
+  {
+    // Rows follow the map's key order, the order ItemCheckListener counts in.
+    AudioChannel channel = (AudioChannel)items.values().toArray()[position];
+    holder.title.setText(channel.userName);
+    holder.container.setBackgroundColor(channel.userId);
+    holder.checkBox.setChecked(channel.active);
+    holder.checkBox.setOnClickListener(new ItemCheckListener(this, holder, holder.checkBox));
+    // relayMode 0 is this device, 1 a remote one; a nonzero state means the peer lags.
+    holder.icon1.setImageResource(channel.relayMode == 0 ? 2131099688 : 2131099689);
+    holder.icon2.setImageResource(channel.state == 0 ? 2131099690 : 2131099691);
+  }
+
+  @Override
+  public final int getItemCount()
+  {
+    return items.size();
   }
 }

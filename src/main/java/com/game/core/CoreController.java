@@ -87,7 +87,7 @@ public class CoreController extends SurfaceView
                         ((ConcurrentSkipListMap) resourceCache.entries).clear();
 
                         final GameState scene = sceneManager.getScene(game.nextScene);
-                        scene.load();
+                        scene.init();
                         game.currentScene = game.nextScene;
 
                         switching = true;
@@ -109,10 +109,10 @@ public class CoreController extends SurfaceView
                         lastUpdateTime = now;
                     }
                     final long dt = now - lastFrameTime;
-                    scene.update(dt);
+                    scene.onTick(dt);
                     lastFrameTime = now;
                     if (now - lastUpdateTime >= 200) {
-                        scene.tick();
+                        scene.update();
                         lastUpdateTime = now;
                     }
                 } else {

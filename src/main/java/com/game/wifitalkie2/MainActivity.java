@@ -2,7 +2,7 @@ package com.game.wifitalkie2;
 
 import support.ColorPickerHandler;
 
-import display.LayoutParamsUtil;
+import compat.LayoutParamsUtil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -188,7 +188,7 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
     @Override
     public final boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            GameBean bean = core.gameBean;
+            GameBean bean = core.game;
             int scene = bean.currentScene;
             // The scene only gets the back press when no scene change is pending, meaning current
             // equals next. The key is consumed either way, so Back never closes the activity.
@@ -203,7 +203,7 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
     @Override
     public final void onPause() {
         // Clearing this flag lets the next onResume start a fresh loop thread.
-        core.gameRunning = false;
+        core.running = false;
         FileOutputStream stream = null;
         try {
             // Mode 0 replaces the whole file on each pause. The write order here, a UTF message
@@ -234,8 +234,8 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
     public final void onResume() {
         // Starts the core loop only when onPause has cleared the flag, so a resume never runs a
         // second loop thread.
-        if (!core.gameRunning) {
-            core.gameRunning = true;
+        if (!core.running) {
+            core.running = true;
             (new Thread(core)).start();
         }
         FileInputStream stream = null;
@@ -250,11 +250,11 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
             Log.v("TEST", "FileNotFoundException:" + e);
             // With no saved file, lastScene gets a random picker color and message gets the device
             // model. The same values cover a read failure.
-            gameBean.lastScene = ColorPickerDialog.colorAt(new Random().nextFloat());
+            gameBean.lastScene = ColorPickerDialog.hueToColor(new Random().nextFloat());
             gameBean.message = Build.MODEL;
         } catch (IOException e) {
             Log.v("TEST", "restoreGameBean IOException:" + e);
-            gameBean.lastScene = ColorPickerDialog.colorAt(new Random().nextFloat());
+            gameBean.lastScene = ColorPickerDialog.hueToColor(new Random().nextFloat());
             gameBean.message = Build.MODEL;
         } finally {
             if (stream != null) {
@@ -383,7 +383,7 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
         if (checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
             gameBean.getCurrentScene().onEvent(index);
         } else if (isDestroyed()) {
-            gameBean.messageTarget.handler.sendEmptyMessage(12);
+            gameBean.talkieService.handler.sendEmptyMessage(12);
         } else {
             String[] permissions = {permission};
             if (TextUtils.isEmpty(permissions[0])) {
@@ -434,7 +434,7 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
                 nameInput.setText(gameBean.message);
                 builder2 = new AlertDialog.Builder(this);
                 builder2.setIcon(2131361792);
-                builder2.setTitle(LayoutConstants.label_options);
+                builder2.setTitle(LayoutConstants.labelO);
                 builder2.setView(dialogView2);
                 withoutWifiPositiveListener = new DialogClickListener(this, 0);
                 builder2.setPositiveButton(2131492898, withoutWifiPositiveListener);

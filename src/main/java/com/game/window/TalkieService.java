@@ -1,7 +1,5 @@
 package com.game.window;
 
-import adapter.AdapterNotifier;
-
 import receiver.ConfigChangeReceiver;
 
 import foreground.ForegroundNotifier;
@@ -16,7 +14,7 @@ import app.audio.stream.StreamClient;
 
 import app.ui.NoOpClickListener;
 
-import avatar.ProfileImage;
+import engine.ProfileImage;
 
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -278,8 +276,8 @@ public class TalkieService extends Service implements Handler.Callback {
                 adapter.talkieState = new lo(this, concurrentSkipListMap, 19, false);
 
                 // Create and set the LayoutManager
-                LinearLayoutManager layoutManager = new LinearLayoutManager();
-                layoutManager.Q0(1);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+                layoutManager.setOrientation(1);
                 recyclerView.setLayoutManager(layoutManager);
 
                 // Set the ListAdapter to the RecyclerView
@@ -508,12 +506,12 @@ public class TalkieService extends Service implements Handler.Callback {
                     int recorderWidth = panelParams.width;
                     int recorderHeight = panelParams.height;
                     ConcurrentSkipListMap playerMap = chatSession.players;
-                    recorderView.elapsed = 0;
-                    recorderView.players = playerMap;
-                    recorderView.buffer = new ByteArrayOutputStream();
+                    recorderView.lastSecond = 0;
+                    recorderView.channels = playerMap;
+                    recorderView.pcmBuffer = new ByteArrayOutputStream();
                     recorderView.startTime = System.currentTimeMillis();
-                    CharIconPainter painter = recorderView.painter;
-                    painter.counterText = "0";
+                    CharIconPainter painter = recorderView.renderer;
+                    painter.text = "0";
                     painter.width = recorderWidth;
                     painter.height = recorderHeight;
                     int halfWidth = recorderWidth / 2;
@@ -538,7 +536,7 @@ public class TalkieService extends Service implements Handler.Callback {
                     // removeRecorderView stops the loop.
                     recorderView.recording = true;
                     new Thread(recorderView).start();
-                    recorderView.state = 1;
+                    recorderView.recordState = 1;
 
                     // count 1 marks recording in progress; updateModeButton shows the matching
                     // image, and message 10 resets it to 0.
@@ -655,7 +653,7 @@ public class TalkieService extends Service implements Handler.Callback {
             default:
                 return true;
         }
-        chatSession.audioModeChanged = true;
+        chatSession.stopRequested = true;
         return true;
     }
 
@@ -691,7 +689,7 @@ public class TalkieService extends Service implements Handler.Callback {
                 AudioChannel value = (AudioChannel) entry.getValue();
                 ConcurrentSkipListMap items = listAdapter.items;
                 AudioChannel existing = (AudioChannel) items.get(key);
-                AdapterNotifier notifier = listAdapter.notifier;
+                ItemAdapter notifier = listAdapter;
                 if (existing == null) {
                     items.put(key, value);
                     notifier.notifyItemInserted(i);

@@ -1,0 +1,33 @@
+package app.proxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+
+import com.facebook.ads.internal.dynamicloading.g_2;
+
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+public class ProxyHandlerTest {
+    private static Callable<?> proxyOf(Callable<?> delegate) {
+        return (Callable<?>) Proxy.newProxyInstance(ProxyHandlerTest.class.getClassLoader(), new Class[]{Callable.class}, new ProxyHandler(0, delegate));
+    }
+
+    @Test
+    public void forwardsOrRecordsCalls() throws Exception {
+        assertEquals("done", proxyOf(() -> "done").call());
+        IOException own = new IOException("own");
+        assertEquals(own, assertThrows(IOException.class, () -> proxyOf(() -> { throw own; }).call()));
+
+        g_2 recorder = new g_2();
+        Runnable runnable = (Runnable) recorder.a(Runnable.class);
+        assertNull(runnable.toString());
+        assertNull(recorder.a);
+        runnable.run();
+        assertEquals(Runnable.class.getMethod("run"), recorder.a);
+    }
+}
