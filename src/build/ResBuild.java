@@ -24,14 +24,19 @@ public class ResBuild {
     public static void main(String[] args) throws Exception {
         Path target = Paths.get(args[1]);
         if (args[0].equals("test")) {
-            Set<String> main = names(target.resolve("aar/main"));
             for (Path aar : list(target.resolve("aar/test")))
-                if (!main.contains(aar.getFileName().toString())) unpackJars(aar, target.resolve("test-classes"));
+                if (!Files.exists(target.resolve("aar/main").resolve(aar.getFileName()))) unpackJars(aar, target.resolve("test-classes"));
             Files.createDirectories(target.resolve("tmp"));
             return;
         }
         Path manifest = Paths.get(args[2]), res = Paths.get(args[3]), apk = Paths.get(args[4]), rDir = Paths.get(args[5]);
         Path aarRes = target.resolve("aar/res"), swapped = target.resolve("aar/app-res");
+        List<Path> aars = list(target.resolve("aar/main"));
+        for (Path aar : aars) unpackJars(aar, target.resolve("classes"));
+        if (newest(manifest, res, target.resolve("aar/main"), Paths.get("src/build/ResBuild.java")) < newest(apk)) {
+            System.out.println("ResBuild: " + apk + " is up to date");
+            return;
+        }
         delete(aarRes);
         delete(swapped);
         delete(rDir);
@@ -39,8 +44,7 @@ public class ResBuild {
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-M", manifest.toString(), "-S", swapped.toString()));
         List<String> packages = new ArrayList<>();
-        for (Path aar : list(target.resolve("aar/main"))) {
-            unpackJars(aar, target.resolve("classes"));
+        for (Path aar : aars) {
             Path dir = aarRes.resolve(aar.getFileName().toString());
             try (ZipFile z = new ZipFile(aar.toFile())) {
                 packages.add(packageOf(new String(z.getInputStream(z.getEntry("AndroidManifest.xml")).readAllBytes(), "UTF-8")));
@@ -58,7 +62,6 @@ public class ResBuild {
         if (!packages.isEmpty()) cmd.addAll(List.of("--extra-packages", String.join(":", packages)));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) fail("aapt failed (exit " + p.exitValue() + "): " + String.join(" ", cmd));
-        rewriteApk(Paths.get(apk + ".tmp"), apk);
         Pattern hex = Pattern.compile("0x7f0([12])(?=[0-9a-fA-F]{4}\\b)");
         try (Stream<Path> s = Files.walk(rDir)) {
             for (Path java : s.filter(f -> f.toString().endsWith(".java")).collect(Collectors.toList()))
@@ -66,6 +69,7 @@ public class ResBuild {
         }
         check(res.resolve("values/public.xml"),
                 rDir.resolve(packageOf(Files.readString(manifest)).replace('.', '/')).resolve("R.java"));
+        rewriteApk(Paths.get(apk + ".tmp"), apk);
     }
 
     /** Swaps type ids 0x7f01 and 0x7f02; other ids are returned as they are. */
@@ -180,7 +184,7 @@ public class ResBuild {
 
     /** Copies the app's res for aapt, with ids 0x7f01xxxx and 0x7f02xxxx swapped in values/public.xml. */
     static void copySwapped(Path res, Path to) throws IOException {
-        Pattern id = Pattern.compile("(id\\s*=\\s*\"0x7f0)([12])");
+        Pattern id = Pattern.compile("(?i)(id\\s*=\\s*\"0x7f0)([12])");
         try (Stream<Path> s = Files.walk(res)) {
             for (Path f : s.collect(Collectors.toList())) {
                 Path t = to.resolve(res.relativize(f).toString());
@@ -251,10 +255,16 @@ public class ResBuild {
         }
     }
 
-    static Set<String> names(Path dir) throws IOException {
-        Set<String> s = new HashSet<>();
-        for (Path f : list(dir)) s.add(f.getFileName().toString());
-        return s;
+    /** The newest modification time of the files under these paths (0 if none exist). */
+    static long newest(Path... paths) throws IOException {
+        long t = 0;
+        for (Path p : paths) {
+            if (!Files.exists(p)) continue;
+            try (Stream<Path> s = Files.walk(p)) {
+                for (Path f : s.collect(Collectors.toList())) t = Math.max(t, Files.getLastModifiedTime(f).toMillis());
+            }
+        }
+        return t;
     }
 
     static void delete(Path dir) throws IOException {

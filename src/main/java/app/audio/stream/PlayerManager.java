@@ -36,7 +36,7 @@ public final class PlayerManager implements Runnable, Handler.Callback
     public AudioEncoderTask settings;
     public TalkieService service;
     public Handler handler;
-    public String localAddress;
+    public volatile String localAddress; // set by the talkie screen while the session thread waits for it
     public InetAddress broadcastAddress;
     public GameBean player;
     public j_2 owner;

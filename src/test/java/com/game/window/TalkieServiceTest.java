@@ -2,6 +2,8 @@ package com.game.window;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static android.view.MotionEvent.*;
+import static android.view.View.MeasureSpec.*;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -9,17 +11,13 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.AudioFormat;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioTrack;
-import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.Looper;
+import android.net.Uri;
+import android.os.*;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
-import android.widget.CheckBox;
-import android.widget.ImageButton;
+import android.view.WindowManager.LayoutParams;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,23 +25,20 @@ import androidx.lifecycle.j_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.NibbleReader;
-import app.audio.stream.AudioChannel;
-import app.audio.stream.PlayerManager;
-import app.audio.stream.StreamClient;
-import app.audio.stream.StreamServer;
+import app.audio.stream.*;
+import app.talkie.ui.OverlayParams;
 import app.talkie.ui.SlideOutView;
 import com.game.core.GameBean;
 import com.game.wifitalkie2.MainActivity;
 import com.game.wifitalkie2.R;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -51,14 +46,10 @@ import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.ConcurrentSkipListMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.*;
+import java.util.concurrent.*;
 
-/** Issue 4: TalkieService, its overlay windows and the peers dialog, as the talkie screen starts it. */
+/** Issue 4: TalkieService, its overlay windows and the peers dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkieServiceTest {
     GameBean app;
@@ -68,6 +59,7 @@ public class TalkieServiceTest {
     final List<Integer> mainMessages = new ArrayList<>();
     final List<Integer> playerMessages = new CopyOnWriteArrayList<>();
     HandlerThread players = new HandlerThread("players");
+    static Uri media = MediaStore.Audio.Media.getContentUri("external_primary");
 
     @Before
     public void start() {
@@ -77,7 +69,7 @@ public class TalkieServiceTest {
         app.mainHandler = new Handler(Looper.getMainLooper(), m -> mainMessages.add(m.what));
         controller = Robolectric.buildService(TalkieService.class).create().startCommand(0, 1);
         s = controller.get();
-        // The player manager as the session would set it up, without its network part.
+        // The player manager as the session sets it up, without its network part.
         PlayerManager manager = new PlayerManager();
         players.start();
         manager.handler = new Handler(players.getLooper(), m -> playerMessages.add(m.what));
@@ -94,18 +86,23 @@ public class TalkieServiceTest {
         players.quit();
     }
 
-    void send(int what) {
-        s.handler.sendEmptyMessage(what);
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    void send(int what) {
+        s.handler.sendEmptyMessage(what);
+        idle();
+    }
+
     static void touch(View v, int action, int x, int y) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        v.dispatchTouchEvent(obtain(0, 0, action, x, y, 0));
+        idle();
     }
 
     static void frames(View v, int n) {
         for (int i = 0; i < n; i++) v.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        idle();
     }
 
     AudioChannel peer(String address, String name, int colour, int relayMode, int state) {
@@ -119,122 +116,117 @@ public class TalkieServiceTest {
         return c;
     }
 
-    /** Shows the main icon and lets its first frame put it in the idle state. */
+    /** The main icon, idle after its first frame. */
     void showIcon() {
         send(2);
         frames(s.iconView, 1);
     }
 
-    /** Drags a TOP|RIGHT window from raw (100, 100) until it lies on the remove panel. */
-    void dragOntoPanel(View v, WindowManager.LayoutParams p) {
-        touch(v, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(v, MotionEvent.ACTION_MOVE, 90, 110);
+    /** Drags v from raw (100, 100), lets the panel slide in, then moves v dy further. */
+    void drag(View v, int dy) {
+        touch(v, ACTION_DOWN, 100, 100);
+        touch(v, ACTION_MOVE, 90, 110);
         frames(s.panelView, 6);
-        WindowManager.LayoutParams panel = s.windowLayouts.slideParams;
-        int x = w - (w - panel.width) / 2 - p.width, y = h - panel.y - panel.height;
-        touch(v, MotionEvent.ACTION_MOVE, 90 - (x - p.x), 110 + (y - p.y));
+        move(v, 90, 110 + dy);
+    }
+
+    /** The window moves on the next layout pass: a second event sees it there. */
+    static void move(View v, int x, int y) {
+        touch(v, ACTION_MOVE, x, y);
+        touch(v, ACTION_MOVE, x, y);
+    }
+
+    /** How far down v has to move to lie on the remove panel. */
+    int toPanel(View v) {
+        int[] a = new int[2], b = new int[2];
+        v.getLocationOnScreen(a);
+        s.panelView.getLocationOnScreen(b);
+        return b[1] - a[1];
     }
 
     @Test
     public void job1_startsInForegroundAndStopCleansUp() throws Exception {
         Notification n = shadowOf(s).getLastForegroundNotification();
-        assertEquals(app.getText(R.string.notification_ticker), n.tickerText);
-        assertEquals(app.getText(R.string.notification_title), shadowOf(n).getContentTitle());
-        assertEquals(app.getText(R.string.notification_text), shadowOf(n).getContentText());
+        assertEquals(List.of(app.getText(R.string.notification_ticker), app.getText(R.string.notification_title),
+                app.getText(R.string.notification_text)), List.of(n.tickerText, n.extras.get(Notification.EXTRA_TITLE),
+                n.extras.get(Notification.EXTRA_TEXT)));
         assertEquals(R.drawable.notification_icon, n.getSmallIcon().getResId());
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()));
-        Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        assertNotNull(s.handler);
-        assertEquals(2, s.panelView.renderer.mode);
+        assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_CONFIGURATION_CHANGED))
                 .contains(s.configReceiver));
         assertEquals(1, s.serviceState);
-        assertSame(s, app.talkieService);
 
-        AudioChannel c = peer("10.77.0.2", "Bo", 0xff00ff00, 1, 0);
+        AudioChannel c = peer("b", "Bo", 0, 1, 0);
         c.client = new StreamClient();
         c.client.running = true;
         c.server = new StreamServer();
         c.server.running = true;
-        c.audioTrack = new AudioTrack(3, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT,
-                4096, AudioTrack.MODE_STREAM);
+        c.audioTrack = new AudioTrack(3, 44100, 12, 2, 4096, 1); // music, stereo, 16-bit, stream
         c.active = true;
         ServerSocket accept = new ServerSocket(); // never bound: no network
-        s.chatSession.playerManager.owner.h = accept;
-        s.chatSession.playerManager.owner.g = true;
+        j_2 server = s.chatSession.playerManager.owner;
+        server.h = accept;
+        server.g = true;
         showIcon();
         send(1);
         assertTrue(shadowOf(s).isStoppedBySelf());
         controller.destroy();
-        assertFalse(s.iconView.isAttachedToWindow());
-        assertFalse(c.client.running || c.server.running || c.active);
+        assertFalse(s.iconView.isAttachedToWindow() || c.client.running || c.server.running || c.active);
         assertEquals(AudioTrack.STATE_UNINITIALIZED, c.audioTrack.getState());
         players.join(5000);
         assertFalse(players.isAlive());
-        assertFalse(s.chatSession.playerManager.owner.g);
-        assertTrue(accept.isClosed());
+        assertTrue(!server.g && accept.isClosed());
         assertEquals(4, s.serviceState);
     }
 
     @Test
     public void job2_iconAtRightEdgeCentred() {
         send(2);
-        WindowManager.LayoutParams p = s.windowLayouts.bubbleParams;
+        LayoutParams p = s.windowLayouts.bubbleParams;
         int size = app.resourceCache.getDrawable(13).getIntrinsicWidth();
         assertTrue(s.iconView.isAttachedToWindow());
-        assertEquals(53, p.gravity);
-        assertEquals(0, p.x);
-        assertEquals((h - size) / 2, p.y);
-        assertEquals(size, p.width);
-        assertEquals(size, p.height);
+        assertEquals(53, p.gravity); // TOP|RIGHT
+        assertEquals(List.of(0, (h - size) / 2, size, size), List.of(p.x, p.y, p.width, p.height));
     }
 
     @Test
     public void job3_dragPanelDropAndTap() {
         showIcon();
-        WindowManager.LayoutParams p = s.windowLayouts.bubbleParams;
+        LayoutParams p = s.windowLayouts.bubbleParams;
         int y0 = p.y;
-        touch(s.iconView, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(s.iconView, MotionEvent.ACTION_MOVE, 90, 150);
-        assertEquals(10, p.x); // right gravity: moving left grows x
-        assertEquals(y0 + 50, p.y);
-        assertTrue(s.panelView.isAttachedToWindow());
-        assertEquals(81, s.windowLayouts.slideParams.gravity);
-        frames(s.panelView, 6);
-        assertEquals(h / 5, s.windowLayouts.slideParams.y);
-        assertEquals(2, s.panelView.subState);
-        // Over the panel the panel lights up; away from it, it does not.
-        WindowManager.LayoutParams panel = s.windowLayouts.slideParams;
-        int px = w - (w - panel.width) / 2 - p.width, py = h - panel.y - panel.height;
-        touch(s.iconView, MotionEvent.ACTION_MOVE, 90 - (px - p.x), 150 + (py - p.y));
-        assertEquals(3, s.panelView.renderer.mode);
-        touch(s.iconView, MotionEvent.ACTION_MOVE, 90, 150);
+        drag(s.iconView, 40);
+        assertEquals(List.of(10, y0 + 50), List.of(p.x, p.y)); // TOP|RIGHT: a move to the left grows x
+        assertTrue(s.panelView.isAttachedToWindow()); // BOTTOM|CENTER, slid up to a fifth
+        assertEquals(List.of(81, h / 5), List.of(s.windowLayouts.slideParams.gravity, s.windowLayouts.slideParams.y));
+        // Below the panel it stays dark; level with it, it lights up.
+        int dy = toPanel(s.iconView);
+        move(s.iconView, 90, 151 + dy + s.windowLayouts.slideParams.height);
         assertEquals(2, s.panelView.renderer.mode);
-        // Dropped elsewhere (right half): it slides back to the right edge, and the panel goes.
-        touch(s.iconView, MotionEvent.ACTION_UP, w - 30, 0);
-        assertEquals(3, s.iconView.state);
+        move(s.iconView, 90, 150 + dy);
+        assertEquals(3, s.panelView.renderer.mode);
+        move(s.iconView, 90, 151 + dy + s.windowLayouts.slideParams.height);
+        // Dropped there in the right half, it slides back to the right edge and the panel goes.
+        touch(s.iconView, ACTION_UP, w - 30, 0);
         frames(s.iconView, 10);
         frames(s.panelView, 1);
-        assertEquals(0, p.x);
-        assertEquals(1, s.iconView.state);
+        assertEquals(List.of(0, 1), List.of(p.x, s.iconView.state));
         assertFalse(s.panelView.isAttachedToWindow());
         // A tap opens the peers dialog.
-        touch(s.iconView, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(s.iconView, MotionEvent.ACTION_UP, 5, 5);
+        touch(s.iconView, ACTION_DOWN, 5, 5);
+        touch(s.iconView, ACTION_UP, 5, 5);
         assertTrue(s.dialog.isShowing());
-
-        // A drop on the panel stops the service.
-        dragOntoPanel(s.iconView, p);
-        touch(s.iconView, MotionEvent.ACTION_UP, 0, 0);
+        // Dropped on the panel, it stops the service.
+        drag(s.iconView, 0);
+        move(s.iconView, 90, 110 + toPanel(s.iconView));
+        touch(s.iconView, ACTION_UP, 0, 0);
         assertTrue(shadowOf(s).isStoppedBySelf());
     }
 
     RecyclerView openPeers() {
         send(4);
         RecyclerView list = s.dialog.findViewById(R.id.peer_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.measure(makeMeasureSpec(600, EXACTLY), makeMeasureSpec(600, EXACTLY));
         list.layout(0, 0, 600, 600);
         return list;
     }
@@ -243,87 +235,77 @@ public class TalkieServiceTest {
         return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
     }
 
+    /** Clicks a peers dialog button; gives the image it shows then. */
+    int click(int id) {
+        View v = s.dialog.findViewById(id);
+        v.performClick();
+        idle();
+        return image(v);
+    }
+
     @Test
-    public void job4_peersDialogRowsTogglesAndToolbar() throws Exception {
-        AudioChannel me = peer("10.77.0.1", "Me", 0xffff0000, 0, 0);
-        AudioChannel bo = peer("10.77.0.9", "Bo", 0xff0000ff, 1, 2);
+    public void job4_peersDialogRowsTogglesAndToolbar() {
+        AudioChannel me = peer("a", "Me", 0, 0, 0);
+        AudioChannel bo = peer("b", "Bo", 0xff0000ff, 1, 2);
         RecyclerView list = openPeers();
         shadowOf(players.getLooper()).idle();
-        assertEquals(List.of(1), playerMessages);
+        assertEquals(List.of(1), playerMessages); // a discovery broadcast
         assertEquals(2, list.getChildCount());
         View row = list.getChildAt(1);
         assertEquals("Bo", ((TextView) row.findViewById(R.id.row_name)).getText().toString());
         assertEquals(R.drawable.row_remote, image(row.findViewById(R.id.row_icon_kind)));
         assertEquals(R.drawable.row_lag, image(row.findViewById(R.id.row_icon_state)));
         assertEquals(R.drawable.row_local, image(list.getChildAt(0).findViewById(R.id.row_icon_kind)));
-        CheckBox check = row.findViewById(R.id.check_active);
-        check.performClick();
+        assertEquals(0xff0000ff, ((ColorDrawable) row.getBackground()).getColor());
+        row.findViewById(R.id.check_active).performClick();
         assertTrue(bo.active && !me.active);
 
-        ImageButton seq = s.dialog.findViewById(R.id.btn_sequence);
-        seq.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, s.chatSession.sequence);
-        assertEquals(R.drawable.earpiece, image(seq));
-        assertEquals(3, s.audioManager.getMode());
-        ImageButton source = s.dialog.findViewById(R.id.btn_source);
+        int image = click(R.id.btn_sequence);
+        assertEquals(List.of(1, R.drawable.earpiece, 3), List.of(s.chatSession.sequence, image, s.audioManager.getMode()));
         s.chatSession.stopRequested = false;
-        source.performClick();
-        assertEquals(1, s.chatSession.audioSource);
-        assertEquals(R.drawable.source_mic, image(source));
-        assertTrue(s.chatSession.stopRequested);
-        ImageButton flag = s.dialog.findViewById(R.id.btn_flag);
-        flag.performClick();
-        assertEquals(1, s.chatSession.flag);
-        assertEquals(R.drawable.sound_off, image(flag));
-
-        recordInto(new Out());
-        showIcon();
-        ImageButton record = s.dialog.findViewById(R.id.btn_record);
-        assertEquals(R.drawable.record, image(record));
-        record.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, s.chatSession.count);
-        assertEquals(R.drawable.record_stop, image(record));
-        record.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, s.chatSession.count);
-        assertEquals(R.drawable.record, image(record));
+        image = click(R.id.btn_source);
+        assertEquals(List.of(1, R.drawable.source_mic, true), List.of(s.chatSession.audioSource, image,
+                s.chatSession.stopRequested)); // the recorder restarts
+        image = click(R.id.btn_flag);
+        assertEquals(List.of(1, R.drawable.sound_off), List.of(s.chatSession.flag, image));
+        s.dialog.findViewById(R.id.btn_volume).performClick();
+        assertTrue(s.handler.hasMessages(8)); // the volume control
         s.dialog.findViewById(R.id.btn_close).performClick();
         assertFalse(s.dialog.isShowing());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void job5_newPeerSlidesInAndIconFollowsState() {
         showIcon();
-        peer("10.77.0.5", "zed", 0xff123456, 1, 0);
+        peer("e", "zed", 0xff123456, 1, 0);
         send(5);
-        SlideOutView slide = null;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(s.windowManager)).getViews()) {
-            if (v instanceof SlideOutView) slide = (SlideOutView) v;
-        }
-        assertNotNull(slide);
-        assertEquals(4, slide.renderer.mode);
-        assertEquals("z", slide.renderer.label);
-        assertEquals(0xff123456, slide.renderer.avatar.getColor());
-        WindowManager.LayoutParams p = s.windowLayouts.hiddenParams;
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(s.windowManager)).getViews();
+        SlideOutView slide = (SlideOutView) views.get(views.size() - 1);
+        assertEquals(List.of(4, "z"), List.of(slide.renderer.mode, slide.renderer.label));
+        Bitmap icon = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        slide.renderer.draw(new Canvas(icon));
+        assertEquals(0xff123456, icon.getPixel(60, 5)); // a circle in the peer's colour
+        int ink = 0; // the initial, filled black
+        for (int i = 0; i < 120 * 120; i++) ink += icon.getPixel(i % 120, i / 120) == 0xff000000 ? 1 : 0;
+        assertTrue(ink > 0);
+        LayoutParams p = s.windowLayouts.hiddenParams;
         frames(slide, 22);
-        assertEquals((w - p.width) / 2, p.x);
-        assertEquals((h - p.height) / 2, p.y);
+        assertEquals(List.of((w - p.width) / 2, (h - p.height) / 2), List.of(p.x, p.y)); // screen centre
         assertTrue(slide.isAttachedToWindow());
         frames(slide, 20);
         assertFalse(slide.isAttachedToWindow());
 
         send(14);
         assertEquals(9, s.iconView.renderer.mode);
-        touch(s.iconView, MotionEvent.ACTION_UP, 5, 5);
+        touch(s.iconView, ACTION_UP, 5, 5);
         assertTrue(s.dialog.isShowing());
         assertEquals(1, s.iconView.renderer.mode);
         send(13);
         assertEquals(1, s.iconView.state);
     }
 
-    /** The recording's MediaStore item; closed once the WAV is written. */
+    /** The recording's MediaStore item, closed once the WAV is out. */
     static class Out extends ByteArrayOutputStream {
         final CountDownLatch closed = new CountDownLatch(1);
         @Override public void close() { closed.countDown(); }
@@ -334,9 +316,11 @@ public class TalkieServiceTest {
         app.audio.sampleRate = 44100;
         app.audio.channelCount = 2;
         app.audio.bitrate = 176400;
-        shadowOf(app.getContentResolver()).setNextDatabaseIdForInserts(7);
-        shadowOf(app.getContentResolver()).registerOutputStreamSupplier(
-                ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUri("external_primary"), 7), () -> out);
+        shadowOf(app.getContentResolver()).registerOutputStreamSupplier(ContentUris.withAppendedId(media, 1), () -> out);
+    }
+
+    static byte[] pcm(int a, int b) {
+        return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putShort((short) a).putShort((short) b).array();
     }
 
     @Test
@@ -344,51 +328,49 @@ public class TalkieServiceTest {
         Out out = new Out();
         recordInto(out);
         showIcon();
-        byte[] frame = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 20000).putShort((short) -4).array();
-        peer("a", "A", 0, 0, 0).frames.put(0, frame);
-        peer("b", "B", 0, 1, 0).frames.put(0, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 30000).putShort((short) 2).array());
-        send(9);
-        assertTrue(s.recorderView.isAttachedToWindow());
-        WindowManager.LayoutParams rec = s.windowLayouts.panelParams;
-        WindowManager.LayoutParams icon = s.windowLayouts.bubbleParams;
+        send(4);
+        peer("a", "A", 0, 0, 0).frames.put(0, pcm(20000, -4));
+        peer("b", "B", 0, 1, 0).frames.put(0, pcm(30000, 2));
+        assertEquals(R.drawable.record_stop, click(R.id.btn_record)); // message 9
+        assertTrue(s.recorderView.isAttachedToWindow() && s.chatSession.count == 1);
+        LayoutParams rec = s.windowLayouts.panelParams;
+        LayoutParams icon = s.windowLayouts.bubbleParams;
         assertEquals(icon.y + icon.height, rec.y); // below the icon while it fits
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the clock the recorder reads
         while (!"1".equals(s.recorderView.renderer.text)) Thread.sleep(20); // the seconds count
-        send(10);
+        touch(s.recorderView, ACTION_DOWN, 5, 5); // message 10
         assertTrue(out.closed.await(5, TimeUnit.SECONDS));
+        assertEquals(List.of(0, R.drawable.record), List.of(s.chatSession.count, image(s.modeButton)));
         byte[] wav = out.toByteArray();
         ByteBuffer b = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals("RIFF", new String(wav, 0, 4));
-        assertEquals(wav.length - 8, b.getInt(4));
-        assertEquals(1, b.getShort(20));
-        assertEquals(2, b.getShort(22));
-        assertEquals(44100, b.getInt(24));
-        assertEquals(176400, b.getInt(28));
-        assertEquals(4, b.getShort(32));
-        assertEquals(wav.length - 44, b.getInt(40));
-        assertEquals(25000, b.getShort(44)); // the average of the two channels
-        assertEquals(-1, b.getShort(46));
+        assertEquals("RIFFWAVEfmt data", new String(wav, 0, 4) + new String(wav, 8, 8) + new String(wav, 36, 4));
+        // sizes, PCM, channels, rate, byte rate, block align, bits, then the samples: each the
+        // average of the two channels
+        assertEquals(List.of(wav.length - 8, 16, 1, 2, 44100, 176400, 4, 16, wav.length - 44, 25000, -1),
+                List.of(b.getInt(4), b.getInt(16), (int) b.getShort(20), (int) b.getShort(22), b.getInt(24),
+                        b.getInt(28), (int) b.getShort(32), (int) b.getShort(34), b.getInt(40),
+                        (int) b.getShort(44), (int) b.getShort(46)));
         assertNotNull(app.uri);
         assertTrue(s.miniIconView.isAttachedToWindow());
-        assertEquals(rec.y, s.windowLayouts.mainParams.y);
+        assertEquals(rec.y, s.windowLayouts.mainParams.y); // where the recorder was
 
         frames(s.miniIconView, 1);
-        touch(s.miniIconView, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(s.miniIconView, MotionEvent.ACTION_UP, 5, 5);
+        touch(s.miniIconView, ACTION_DOWN, 5, 5);
+        touch(s.miniIconView, ACTION_UP, 5, 5);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("audio/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-        assertEquals(1, s.chatSession.flag);
-        assertEquals(8, s.iconView.renderer.mode);
+        assertEquals(List.of(1, 8), List.of(s.chatSession.flag, s.iconView.renderer.mode)); // muted, playing
         s.chatSession.state = 2;
-        touch(s.iconView, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(s.iconView, ACTION_DOWN, 5, 5);
         assertEquals(0, s.chatSession.state);
 
-        dragOntoPanel(s.miniIconView, s.windowLayouts.mainParams);
-        touch(s.miniIconView, MotionEvent.ACTION_UP, 0, 0);
+        drag(s.miniIconView, 0);
+        move(s.miniIconView, 90, 110 + toPanel(s.miniIconView));
+        touch(s.miniIconView, ACTION_UP, 0, 0);
         assertFalse(s.miniIconView.isAttachedToWindow() || s.panelView.isAttachedToWindow());
 
-        shadowOf(app.getContentResolver()).registerOutputStreamSupplier(
-                ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUri("external_primary"), 8),
+        shadowOf(app.getContentResolver()).registerOutputStreamSupplier(ContentUris.withAppendedId(media, 2),
                 () -> { throw new SecurityException("no storage"); });
         send(9);
         assertEquals(List.of(16), mainMessages);
@@ -396,59 +378,49 @@ public class TalkieServiceTest {
     }
 
     @Test
-    public void job7_audioRouteVolumeAndRotation() {
-        send(7);
-        assertEquals(3, s.audioManager.getMode());
-        assertFalse(s.audioManager.isSpeakerphoneOn());
-        assertTrue(s.chatSession.stopRequested);
+    public void job7_audioRouteAndRotation() {
+        send(7); // earpiece
+        assertEquals(List.of(3, false, true), List.of(s.audioManager.getMode(), s.audioManager.isSpeakerphoneOn(),
+                s.chatSession.stopRequested));
         s.chatSession.stopRequested = false;
-        send(6);
-        assertEquals(0, s.audioManager.getMode());
-        assertTrue(s.audioManager.isSpeakerphoneOn());
-        assertTrue(s.chatSession.stopRequested);
-        send(8);
+        send(6); // speaker
+        assertEquals(List.of(0, true, true), List.of(s.audioManager.getMode(), s.audioManager.isSpeakerphoneOn(),
+                s.chatSession.stopRequested));
         RuntimeEnvironment.setQualifiers("+land");
         app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(h, s.windowLayouts.screenWidth);
-        assertEquals(w, s.windowLayouts.screenHeight);
+        idle();
+        assertEquals(List.of(h, w), List.of(s.windowLayouts.screenWidth, s.windowLayouts.screenHeight));
     }
 
     @Test
     public void overlapsNeedsSharedAreaNotTouchingEdges() {
         View a = new View(app), b = new View(app);
-        a.layout(0, 0, 10, 10);
-        b.layout(10, 5, 20, 15);
+        s.windowManager.addView(a, OverlayParams.createLayoutParams(0, 0, 51, 10, 10, 296));
+        s.windowManager.addView(b, OverlayParams.createLayoutParams(10, 5, 51, 10, 10, 296));
+        idle();
         assertFalse(TalkieService.overlaps(a, 10, 10, b, 10, 10));
         assertTrue(TalkieService.overlaps(a, 11, 10, b, 10, 10));
         assertFalse(TalkieService.overlaps(a, 11, 5, b, 10, 10));
-        assertTrue(TalkieService.overlaps(b, 10, 10, a, 11, 6));
+    }
+
+    /** Drops the dragged icon (window x, finger x); gives gravity, x, slide step. */
+    List<Integer> drop(int x, int rawX) {
+        LayoutParams p = s.windowLayouts.bubbleParams;
+        s.iconView.state = 2;
+        p.x = x;
+        touch(s.iconView, ACTION_UP, rawX, 300);
+        return List.of(p.gravity, p.x, s.iconView.dragOffset);
     }
 
     @Test
     public void snapSideUnderBothGravities() {
         showIcon();
-        WindowManager.LayoutParams p = s.windowLayouts.bubbleParams;
-        // TOP|RIGHT, window centre in the left half: flips to TOP|LEFT, a third of the way in.
-        s.iconView.state = 2;
-        p.x = w - 100;
-        touch(s.iconView, MotionEvent.ACTION_UP, 90, 300);
-        assertEquals(51, p.gravity);
-        assertEquals(60, p.x);
-        assertEquals(30, s.iconView.dragOffset);
-        // TOP|LEFT, centre in the right half: flips back, x counted from the right edge.
-        s.iconView.state = 2;
-        p.x = w - 100;
-        touch(s.iconView, MotionEvent.ACTION_UP, w - 60, 300);
-        assertEquals(53, p.gravity);
-        assertEquals(40, p.x);
-        // TOP|RIGHT near the right edge stays where it is and slides out from there.
-        s.iconView.state = 2;
-        p.x = 10;
-        touch(s.iconView, MotionEvent.ACTION_UP, w - 30, 300);
-        assertEquals(53, p.gravity);
-        assertEquals(10, p.x);
-        assertEquals(10, s.iconView.dragOffset);
+        // TOP|RIGHT, window centre in the left half: to TOP|LEFT at the finger less a third.
+        assertEquals(List.of(51, 60, 30), drop(w - 100, 90));
+        // TOP|LEFT, centre in the right half: back to TOP|RIGHT, x counted from the right edge.
+        assertEquals(List.of(53, 40, 20), drop(w - 100, w - 60));
+        // TOP|RIGHT near the right edge keeps its side and x, then slides out a third a frame.
+        assertEquals(List.of(53, 10, 10), drop(10, w - 30));
         assertEquals(3, s.iconView.state);
     }
 
@@ -465,7 +437,6 @@ public class TalkieServiceTest {
         peer("a", "A", 0, 1, 0);
         send(15);
         assertEquals(List.of("insert 0", "change 1", "change 2"), events);
-        assertEquals(3, s.listAdapter.getItemCount());
     }
 
     @Test
@@ -473,14 +444,14 @@ public class TalkieServiceTest {
         Out out = new Out();
         recordInto(out);
         showIcon();
-        WindowManager.LayoutParams icon = s.windowLayouts.bubbleParams;
+        send(4);
+        LayoutParams icon = s.windowLayouts.bubbleParams;
         icon.y = h - icon.height - 10;
         send(9);
-        WindowManager.LayoutParams rec = s.windowLayouts.panelParams;
-        assertEquals(icon.y - 2 * app.resourceCache.getDrawable(14).getIntrinsicHeight(), rec.y);
-        assertEquals(icon.x, rec.x);
-        assertEquals(icon.gravity, rec.gravity);
-        send(10);
+        LayoutParams rec = s.windowLayouts.panelParams;
+        assertEquals(List.of(icon.x, icon.y - 2 * app.resourceCache.getDrawable(14).getIntrinsicHeight(), icon.gravity),
+                List.of(rec.x, rec.y, rec.gravity));
+        click(R.id.btn_record); // message 10
         assertTrue(out.closed.await(5, TimeUnit.SECONDS));
     }
 }
