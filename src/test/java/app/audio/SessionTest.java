@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioRecord;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -95,5 +97,17 @@ public class SessionTest {
         assertEquals(3, task.state);
         assertNull(task.playerManager.owner);
         assertFalse(messages.contains(2));
+    }
+
+    @Test
+    public void aStopRequestRestartsTheRecorderWithTheCurrentSource() throws Exception {
+        AudioRecord before = task.recorder;
+        task.audioSource = 1;
+        task.stopRequested = true;
+
+        // the new recorder has started once the request is cleared
+        runUntil(5, () -> task.recorder != before && !task.stopRequested);
+        assertEquals(5, task.state);
+        assertEquals(MediaRecorder.AudioSource.MIC, task.recorder.getAudioSource());
     }
 }

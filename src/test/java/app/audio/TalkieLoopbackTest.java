@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,7 +36,7 @@ import org.robolectric.shadows.ShadowSettings;
 public class TalkieLoopbackTest {
     @Test
     public void ownVoiceGoesOutOverTcpAndIsPlayed() throws Exception {
-        assumeTrue("runs only in the namespace of .ci/test", AudioHost.inTestNamespace());
+        assertTrue("runs only in the namespace of .ci/test", AudioHost.inTestNamespace());
         AudioHost.registerCodecs();
         AudioHost.microphone();
         List<byte[]> played = new CopyOnWriteArrayList<>();

@@ -38,6 +38,8 @@ import app.ui.OverlayScreen;
 
 import com.game.window.TalkieService;
 
+import interstitial.AdLoadedResult;
+
 import java.io.FileOutputStream;
 
 import services.AppState;
@@ -63,7 +65,8 @@ public class MainActivityTest {
     ServiceController<TalkieService> service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        assertTrue("runs only in the namespace of .ci/test", AudioHost.inTestNamespace());
         AudioHost.registerCodecs();
         AudioHost.microphone();
     }
@@ -127,6 +130,7 @@ public class MainActivityTest {
         GameScreen menu = (GameScreen) app.game.getCurrentScene();
         assertEquals(1280, app.game.screen.width);
         assertEquals(1f, app.game.screen.baseScaleX, 0.001f);
+        assertEquals(3, app.core.state); // drawing frames
         app.controller.pause();
         assertFalse(app.core.running);
         app.controller.resume();
@@ -143,7 +147,13 @@ public class MainActivityTest {
 
     @Test
     public void menuLinksAnimateAndOpen() throws Exception {
-        menu();
+        AdLoadedResult.answer = 1; // the ad network has an interstitial
+        try {
+            menu();
+            assertTrue(app.waitFor(() -> app.activity.interstitialAd != null));
+        } finally {
+            AdLoadedResult.answer = 0;
+        }
         GameScreen menu = (GameScreen) app.game.getCurrentScene();
         assertEquals("v1.0", menu.infoLabel.text);
         assertTrue(app.waitFor(() -> menu.animatedSprite.state == 2 && menu.animatedSprite.counter > 0));
