@@ -40,7 +40,7 @@ public class GameButton {
     public int height;
     public int state;
     public boolean clicked;
-    /** A colour swatch drawn on the button when set. */
+    /** A colour band drawn along the button's bottom when set. */
     public ProfileImage image;
 
     public GameButton(GameBean game) {
@@ -103,8 +103,8 @@ public class GameButton {
         }
         drawImage(canvas, STATE_IMAGES[state], x, y, width, height, 0);
         if (image != null) {
-            canvas.drawRect((x + width * 3 / 4) * screen.scaleX, (y + height / 4) * screen.scaleY,
-                    (x + width - 10) * screen.scaleX, (y + height * 3 / 4) * screen.scaleY, image);
+            canvas.drawRect((x + 10) * screen.scaleX, (y + height - 20) * screen.scaleY,
+                    (x + width - 10) * screen.scaleX, (y + height - 8) * screen.scaleY, image);
         }
         if (clicked) {
             canvas.drawRect(x * screen.scaleX, y * screen.scaleY, (x + width) * screen.scaleX,
