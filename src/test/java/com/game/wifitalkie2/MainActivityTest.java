@@ -100,13 +100,18 @@ public class MainActivityTest {
         assertTrue(app.waitFor(() -> ((GameScreen) app.game.getCurrentScene()).fadeOverlay.state == 0));
     }
 
-    // Start on the menu, then on to the talkie screen's controls with the audio session running.
-    void controls() throws Exception {
+    // Start on the menu, then on to the talkie screen with its permissions and service.
+    void talkieScreen() throws Exception {
         menu();
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(true);
         app.tap(635, 500);
         startService();
+    }
+
+    // The talkie screen's controls, with the audio session running.
+    void controls() throws Exception {
+        talkieScreen();
         assertTrue(app.waitFor(() -> talkie().state == 6));
     }
 
@@ -232,11 +237,7 @@ public class MainActivityTest {
     public void withoutWifiTheScreenWaitsForANetwork() throws Exception {
         ip("addr", "del", "10.77.0.1/24", "dev", "v0");
         try {
-            menu();
-            shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-            ShadowSettings.setCanDrawOverlays(true);
-            app.tap(635, 500);
-            startService();
+            talkieScreen();
             assertTrue(app.waitFor(() -> talkie().state == 8));
             assertEquals(6, talkie().label2.state);
             app.tap(640, 435);
@@ -259,11 +260,7 @@ public class MainActivityTest {
     @Test
     @Config(shadows = DeadEncoder.class)
     public void aRecorderFailureShowsThePanelUntilATap() throws Exception {
-        menu();
-        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowSettings.setCanDrawOverlays(true);
-        app.tap(635, 500);
-        startService();
+        talkieScreen();
         assertTrue(app.waitFor(() -> talkie().state == 5));
         assertEquals(2, service.get().serviceState);
         assertEquals(2, talkie().spinner1.state);
