@@ -357,10 +357,10 @@ public final class FloatingButtonView extends View
           case 3: // Slide to target X
             break;
           case 4:
-            // State 4 waits for a press; the press resets the chat session state and returns to
-            // idle.
+            // State 4 waits for a press; the press unmutes the chat session (message 11 muted it
+            // while the recording plays) and returns to idle.
             if (action == 0) {
-              this.service.chatSession.state = 0;
+              this.service.chatSession.flag = 0;
               this.renderer.setMode(1);
               this.state = 1;
             }

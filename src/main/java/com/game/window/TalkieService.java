@@ -754,14 +754,16 @@ public class TalkieService extends Service implements Handler.Callback {
 
                 playerManager.running = false;
                 androidx.lifecycle.j_2 server = playerManager.owner;
-                server.g = false;
-                ServerSocket socket = (ServerSocket) server.h;
-                if (socket != null) {
-                    try {
-                        // Closing the server socket releases a thread blocked in accept().
-                        socket.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                if (server != null) {
+                    server.g = false;
+                    ServerSocket socket = (ServerSocket) server.h;
+                    if (socket != null) {
+                        try {
+                            // Closing the server socket releases a thread blocked in accept().
+                            socket.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }

@@ -242,6 +242,16 @@ public class MainActivityTest {
             assertEquals(6, talkie().label2.state);
             app.tap(640, 435);
             assertEquals(Settings.ACTION_WIFI_SETTINGS, nextActivity().getAction());
+            // Leaving before a network was found: the service stops and Android destroys it.
+            app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(app.waitForScene(2));
+            service.destroy(); // runs to its end (the session thread may still write its own state after it)
+            assertFalse(service.get().chatSession.running);
+            assertTrue(app.waitFor(() -> ((GameScreen) app.game.getCurrentScene()).fadeOverlay.state == 0));
+            app.tap(635, 500);
+            startService();
         } finally {
             ip("addr", "add", "10.77.0.1/24", "brd", "+", "dev", "v0");
         }

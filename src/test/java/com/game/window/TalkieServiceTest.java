@@ -361,9 +361,10 @@ public class TalkieServiceTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("audio/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         assertEquals(List.of(1, 8), List.of(s.chatSession.flag, s.iconView.renderer.mode)); // muted, playing
-        s.chatSession.state = 2;
-        touch(s.iconView, ACTION_DOWN, 5, 5);
-        assertEquals(0, s.chatSession.state);
+        s.chatSession.state = 3;
+        touch(s.iconView, ACTION_DOWN, 5, 5); // the press ends the playback: unmuted, idle, session goes on
+        assertEquals(List.of(0, 1, 1, 3), List.of(s.chatSession.flag, s.iconView.renderer.mode,
+                s.iconView.state, s.chatSession.state));
 
         drag(s.miniIconView, 0);
         move(s.miniIconView, 90, 110 + toPanel(s.miniIconView));
