@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
  * others are closed.
  */
 public final class j_2 implements Runnable {
-    public boolean g;
+    public volatile boolean g;
     public Object h;
     public ConcurrentSkipListMap i;
 

@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
 
 public final class AudioEncoderTask implements Runnable {
     public long lastRateTime;
-    public boolean running;
+    public volatile boolean running;
     public TalkieService service;
     public GameBean bean;
     public int state;
@@ -48,7 +48,7 @@ public final class AudioEncoderTask implements Runnable {
     public NibbleReader config;
     public PlayerManager playerManager;
     public ConcurrentSkipListMap players;
-    public boolean stopRequested;
+    public volatile boolean stopRequested;
     public final void configure2(NibbleReader config) {
         int type;
         if (audioSource == 1) type = AudioSource.MIC;

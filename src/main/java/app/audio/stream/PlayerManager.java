@@ -40,7 +40,7 @@ public final class PlayerManager implements Runnable, Handler.Callback
     public InetAddress broadcastAddress;
     public GameBean player;
     public j_2 owner;
-    public boolean running;
+    public volatile boolean running;
 
     public final void registerChannel(String address, int userId, String userName, NibbleReader encoderConfig)
     {

@@ -23,7 +23,7 @@ public final class StreamClient implements Runnable
     public MediaCodec decoder;
     public MediaCodec.BufferInfo bufferInfo;
     public byte[] header;
-    public boolean running;
+    public volatile boolean running;
 
     /**
      * @param stream BufferedInputStream opened in an external class

@@ -23,12 +23,12 @@ public final class StreamServer implements Runnable
     public AudioChannel channel;
     public ConcurrentSkipListMap ready;
     public ConcurrentSkipListMap pending;
-    public boolean resetRequested;
+    public volatile boolean resetRequested;
     public long sleepMs;
     public int readyIndex;
     public int sendIndex;
     public int pendingCount;
-    public boolean running;
+    public volatile boolean running;
 
     // Move Frames into the Ready map
     public final void moveToReady()

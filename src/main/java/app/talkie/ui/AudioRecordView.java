@@ -45,7 +45,7 @@ public final class AudioRecordView extends View
   public final CharIconPainter renderer;
 
   public ConcurrentSkipListMap channels;
-  public boolean recording;
+  public volatile boolean recording;
   public ByteArrayOutputStream pcmBuffer;
   public long startTime;
   public int lastSecond;

@@ -41,8 +41,8 @@ public class CoreController extends SurfaceView
     public final SceneManager sceneManager;
     public final ResourceCache resourceCache;
     public int state;
-    public boolean running;
-    public boolean switching;
+    public volatile boolean running;
+    public volatile boolean switching;
     public long lastFrameTime;
     public long lastUpdateTime;
 
