@@ -69,7 +69,8 @@ public final class StreamClient implements Runnable
                 {
                     outputBuffer = decoder.getOutputBuffer(outputIndex);
                     byte[] pcmData = new byte[bufferInfo.size];
-                    outputBuffer.get(pcmData, bufferInfo.offset, bufferInfo.size);
+                    outputBuffer.position(bufferInfo.offset);
+                    outputBuffer.get(pcmData, 0, bufferInfo.size);
 
                     // Play unless the settings route the stream elsewhere
                     if (channel.settings.flag != 1)

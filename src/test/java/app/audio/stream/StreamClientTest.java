@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaCodec;
+
 import app.audio.AudioEncoderTask;
 import app.audio.AudioHost;
 import app.audio.AudioPacket;
@@ -16,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.nio.ByteBuffer;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import util.ByteUtils;
 
@@ -91,6 +98,33 @@ public class StreamClientTest {
         assertArrayEquals(new byte[]{1}, (byte[]) channel.frames.get(0));
         assertArrayEquals(new byte[]{2, 2}, (byte[]) channel.frames.get(1));
         assertArrayEquals(new byte[]{3, 3, 3}, (byte[]) channel.frames.get(2));
+    }
+
+    // A decoder whose output starts two bytes into its buffer, as a real decoder's may.
+    @Implements(MediaCodec.class)
+    public static class OffsetDecoder extends ShadowMediaCodec {
+        @Implementation
+        protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+            int index = super.native_dequeueOutputBuffer(info, timeoutUs);
+            if (index >= 0) {
+                ByteBuffer buffer = getBuffer(false, index);
+                byte[] data = new byte[info.size];
+                buffer.get(info.offset, data);
+                buffer.limit(info.offset + 2 + info.size);
+                buffer.put(info.offset + 2, data);
+                info.offset += 2;
+            }
+            return index;
+        }
+    }
+
+    @Test
+    @Config(shadows = OffsetDecoder.class)
+    public void decodedFramesAreReadFromTheOutputOffset() throws Exception {
+        send(1111, 3333, new byte[]{4, 5, 6}, new byte[]{7});
+        assertTrue(AudioHost.waitFor(() -> channel.frames.size() == 2));
+        assertArrayEquals(new byte[]{4, 5, 6}, (byte[]) channel.frames.get(0));
+        assertArrayEquals(new byte[]{7}, (byte[]) channel.frames.get(1));
     }
 
     @Test
