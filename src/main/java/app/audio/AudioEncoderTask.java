@@ -114,7 +114,7 @@ public final class AudioEncoderTask implements Runnable {
         return true;
     }
     // States: 0 set up encoder and recorder, 1 start recording, 2 wait for the codec config,
-    // 3 start networking, 4 failed, 5 stream to players, 6 restart the recorder.
+    // 3 start networking, 4 failed (the loop ends), 5 stream to players, 6 restart the recorder.
     @Override
     public void run() {
         while (running) {
@@ -155,6 +155,7 @@ public final class AudioEncoderTask implements Runnable {
                     Log.v("TEST", "TalkieControl startRecording e:" + e);
                     service.serviceState = 2;
                     state = 4;
+                    running = false;
                 }
             } else if (state == 2) {
                 packetSerializer = new PacketSerializer();
@@ -174,6 +175,12 @@ public final class AudioEncoderTask implements Runnable {
                 PlayerManager localPlayerManager = playerManager;
                 if (localPlayerManager.localAddress == null) {
                     service.serviceState = 5;
+                    // The talkie screen looks for the address; check again a little later.
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     j_2 localJ2 = new j_2();
                     localPlayerManager.owner = localJ2;
@@ -258,7 +265,13 @@ public final class AudioEncoderTask implements Runnable {
             recorder.stop();
             recorder.release();
         }
-        encoder.stop();
-        encoder.release();
+        if (encoder != null) {
+            try {
+                encoder.stop();
+            } catch (IllegalStateException e) {
+                Log.v("TEST", "TalkieControl encoder stop e:" + e);
+            }
+            encoder.release();
+        }
     }
 }

@@ -19,6 +19,7 @@ import app.audio.stream.StreamServer;
 import com.game.core.GameBean;
 import com.game.window.TalkieService;
 
+import java.lang.management.ManagementFactory;
 import java.util.List;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,16 +58,22 @@ public class SessionTest {
         task.bufferInfo = new MediaCodec.BufferInfo();
     }
 
-    private void runUntil(int state, BooleanSupplier condition) throws Exception {
+    // Gives the loop's CPU time until the condition held; the loop must not end with an exception.
+    private long runUntil(int state, BooleanSupplier condition) throws Exception {
         task.state = state;
         task.running = true;
         Thread thread = new Thread(task);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        thread.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
         thread.start();
         boolean reached = AudioHost.waitFor(condition);
+        long cpuNanos = ManagementFactory.getThreadMXBean().getThreadCpuTime(thread.getId());
         task.running = false;
         thread.join(10000);
         assertFalse(thread.isAlive());
         assertTrue(reached);
+        assertEquals(List.of(), crashes);
+        return cpuNanos;
     }
 
     @Test
@@ -93,10 +100,20 @@ public class SessionTest {
     public void noBroadcastAddressGivesServiceState5AndTheSessionKeepsChecking() throws Exception {
         task.playerManager = new PlayerManager(); // its initBroadcast found no address
 
-        runUntil(3, () -> service.serviceState == 5);
+        long start = System.currentTimeMillis();
+        long cpuNanos = runUntil(3, () -> service.serviceState == 5 && System.currentTimeMillis() - start > 1000);
+        assertTrue("waits without keeping a core busy: " + cpuNanos, cpuNanos < 250_000_000L);
         assertEquals(3, task.state);
         assertNull(task.playerManager.owner);
         assertFalse(messages.contains(2));
+    }
+
+    @Test
+    public void anEncoderThatWasNotCreatedEndsTheSessionAndReleasesTheMicrophone() throws Exception {
+        task.encoder = null; // createEncoderByType threw
+
+        runUntil(1, () -> task.recorder.getState() == AudioRecord.STATE_UNINITIALIZED); // the loop ended by itself
+        assertEquals(List.of(4, 2), List.of(task.state, service.serviceState));
     }
 
     @Test
