@@ -27,11 +27,14 @@ public class ButtonLayout extends ViewGroup
         int startHeight = getPaddingLeft();
         int startTop = getPaddingTop();
         int childWidth = 0;
-        // horizontal offset for every child, taken from the free space whenever a row wraps
-        int offsetX = 0;
+        // horizontal offset for every child: half the smallest space left over by a row, once
+        // the children wrap
+        int offsetX = Integer.MAX_VALUE;
+        LayoutParams lastParams = null;
 
-        // The first pass only works out a horizontal offset from the space left over when a row
-        // wraps. The offset is applied to every child, not just the row it came from.
+        // The first pass only works out a horizontal offset from the space left over by each row
+        // when the children wrap. The offset is applied to every child, so the rows stay aligned
+        // and the fullest row still fits.
         for (int i = 0; i < count; i++) {
             View child = this.getChildAt(i);
             if (child.getVisibility() != View.GONE) {
@@ -42,12 +45,15 @@ public class ButtonLayout extends ViewGroup
                 if (startHeight + childWidth > maxWidth) {
                     // Example: maxWidth 600, x reached 450, params width 50 gives (600 - 450 + 50)
                     // / 2 = 100.
-                    offsetX = (maxWidth - startHeight + childParams.width) / 2;
+                    offsetX = Math.min(offsetX, (maxWidth - startHeight + childParams.width) / 2);
                     startHeight = getPaddingLeft();
                 }
                 startHeight += childWidth + childParams.width + startWidth;
+                lastParams = childParams;
             }
         }
+        // A single row keeps offset 0; after a wrap the last row counts too.
+        offsetX = (offsetX == Integer.MAX_VALUE) ? 0 : Math.min(offsetX, (maxWidth - startHeight + lastParams.width) / 2);
 
         startHeight = getPaddingLeft();
         startTop = getPaddingTop();
@@ -83,9 +89,9 @@ public class ButtonLayout extends ViewGroup
         final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Height handed to children excludes vertical padding; it is added back for the bottom in
-        // setMeasuredDimension.
-        heightSize -= getPaddingTop() + getPaddingBottom();
+        // Height handed to children excludes the bottom padding, which is added back in
+        // setMeasuredDimension; the top padding is counted in startTop.
+        heightSize -= getPaddingBottom();
         final int count = getChildCount();
         // Cleared on every measure so onLayout only sees rows from the latest pass.
         rowHeights.clear();

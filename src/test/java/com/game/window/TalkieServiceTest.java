@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.*;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager.LayoutParams;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -438,6 +439,31 @@ public class TalkieServiceTest {
         peer("a", "A", 0, 1, 0);
         send(15);
         assertEquals(List.of("insert 0", "change 1", "change 2"), events);
+    }
+
+    /** A button of the given width and height 10, with no extra gap. */
+    View button(int width) {
+        View v = new View(app) {
+            @Override protected void onMeasure(int ws, int hs) { setMeasuredDimension(width, 10); }
+        };
+        v.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        return v;
+    }
+
+    @Test
+    public void buttonRowsShareOneOffsetThatKeepsEachInsideAndTheHeightIsTheGivenOne() {
+        ButtonLayout layout = new ButtonLayout(app, null);
+        layout.setPadding(0, 8, 0, 0);
+        for (int width : new int[]{90, 40, 20, 60, 50, 48}) layout.addView(button(width));
+        layout.measure(makeMeasureSpec(100, EXACTLY), makeMeasureSpec(30, AT_MOST));
+        assertEquals(30, layout.getMeasuredHeight());
+        layout.measure(makeMeasureSpec(100, EXACTLY), makeMeasureSpec(50, EXACTLY));
+        assertEquals(50, layout.getMeasuredHeight());
+        layout.layout(0, 0, 100, 50);
+        // rows 90 | 40 20 | 60 | 50 48: the fullest, the last, leaves 2, so all move 1 right
+        List<Integer> lefts = new ArrayList<>();
+        for (int i = 0; i < 6; i++) lefts.add(layout.getChildAt(i).getLeft());
+        assertEquals(List.of(1, 1, 41, 1, 1, 51), lefts);
     }
 
     @Test
