@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.util.Calendar;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentSkipListMap;
 
@@ -79,9 +80,8 @@ public final class AudioRecordView extends View
     int hour = calendar.get(11);
     int minute = calendar.get(12);
     int millis = calendar.get(14);
-    // Fields are not zero-padded, so different times can give the same name, for example month 1
-    // day 12 and month 11 day 2.
-    return "talkie_" + year + month + day + "_" + hour + minute + millis + ".wav";
+    // Fields are zero-padded, so month 1 day 12 and month 11 day 2 give different names.
+    return String.format(Locale.US, "talkie_%d%02d%02d_%02d%02d%03d.wav", year, month, day, hour, minute, millis);
   }
 
   private int getNullBites()
@@ -285,7 +285,8 @@ public final class AudioRecordView extends View
         long totalSize = 36 + dataSize;
         int sampleRate = audio.sampleRate;
         int channels = audio.channelCount;
-        long byteRate = audio.bitrate;
+        // 16-bit PCM: two bytes per sample and channel.
+        long byteRate = sampleRate * channels * 2;
 
         byte[] header = new byte[44];
         header[0] = 82; // 'R'

@@ -316,7 +316,7 @@ public class TalkieServiceTest {
         app.audio = new NibbleReader();
         app.audio.sampleRate = 44100;
         app.audio.channelCount = 2;
-        app.audio.bitrate = 176400;
+        app.audio.bitrate = 128000; // AAC's, not the WAV's byte rate
         shadowOf(app.getContentResolver()).registerOutputStreamSupplier(ContentUris.withAppendedId(media, 1), () -> out);
     }
 
