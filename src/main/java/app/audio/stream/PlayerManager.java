@@ -91,6 +91,7 @@ public final class PlayerManager implements Runnable, Handler.Callback
     {
         try
         {
+            search:
             for (Enumeration networkEnum = NetworkInterface.getNetworkInterfaces();
                     networkEnum.hasMoreElements(); )
             {
@@ -102,7 +103,7 @@ public final class PlayerManager implements Runnable, Handler.Callback
                     if (inetAddress == null) continue;
                     broadcastAddress = inetAddress;
                     localAddress = address.getAddress().getHostAddress();
-                    break;
+                    break search;
                 }
             }
         }
