@@ -68,6 +68,7 @@ public final class AudioChannel
             {
                 Log.v("TEST", "StreamClient initAudioDecoder e:" + e.toString());
                 e.printStackTrace();
+                return;
             }
             client.decoder.start();
             client.bufferInfo = new MediaCodec.BufferInfo();
