@@ -720,6 +720,9 @@ public class TalkieService extends Service implements Handler.Callback {
         this.removePanel();
         this.removeRecorderView();
         this.removeMiniIcon();
+        if (this.dialog != null) {
+            this.dialog.dismiss();
+        }
 
         AudioEncoderTask chatSession = this.chatSession;
         if (chatSession != null) {
