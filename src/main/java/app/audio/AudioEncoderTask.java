@@ -8,7 +8,7 @@ import android.media.MediaFormat;
 import android.media.MediaRecorder.AudioSource;
 import android.util.Log;
 
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.StreamAcceptor;
 
 import app.audio.stream.AudioChannel;
 import app.audio.stream.PlayerManager;
@@ -182,11 +182,11 @@ public final class AudioEncoderTask implements Runnable {
                         e.printStackTrace();
                     }
                 } else {
-                    j_2 localJ2 = new j_2();
-                    localPlayerManager.owner = localJ2;
-                    localJ2.i = localPlayerManager.channels;
-                    localJ2.g = true;
-                    new Thread(localJ2).start();
+                    StreamAcceptor acceptor = new StreamAcceptor();
+                    localPlayerManager.acceptor = acceptor;
+                    acceptor.channels = localPlayerManager.channels;
+                    acceptor.running = true;
+                    new Thread(acceptor).start();
                     try {
                         localPlayerManager.socket = new MulticastSocket(9921);
                         localPlayerManager.socket.setReuseAddress(true);

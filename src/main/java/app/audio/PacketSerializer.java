@@ -1,6 +1,6 @@
 package app.audio;
 
-import com.google.android.gms.internal.ads.D1;
+import com.google.android.gms.internal.ads.ByteBuilder;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -10,26 +10,26 @@ import util.ByteUtils;
 
 public final class PacketSerializer {
     public byte[] serialize() {
-        D1 d1 = new D1(4, false);
+        ByteBuilder builder = new ByteBuilder(4, false);
         int frameCount = this.frames.size();
-        d1.c(frameCount);
+        builder.appendInt(frameCount);
         for (int i = 0; i < frameCount; i++) {
             int flags = frames.get(i).flags;
-            d1.c(flags);
+            builder.appendInt(flags);
 
             long timestamp = frames.get(i).timestamp;
             ByteBuffer buffer = ByteBuffer.allocate(8);
             buffer.putLong(timestamp);
-            ((Vector) d1.c).add(buffer.array());
-            d1.a += 8;
+            builder.parts.add(buffer.array());
+            builder.byteCount += 8;
 
             byte[] data = frames.get(i).data;
             int dataLength = data.length;
-            d1.c(dataLength);
-            ((Vector) d1.c).add(data);
-            d1.a += dataLength;
+            builder.appendInt(dataLength);
+            builder.parts.add(data);
+            builder.byteCount += dataLength;
         }
-        return d1.a();
+        return builder.toByteArray();
     }
 
     public void deserialize(byte[] pkt) {

@@ -1,6 +1,6 @@
 package app.proxy;
 
-import com.facebook.ads.internal.dynamicloading.g_2;
+import com.facebook.ads.internal.dynamicloading.MethodRecorder;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -42,7 +42,7 @@ public final class ProxyHandler implements InvocationHandler {
                     // recording a method.
                     return null;
                 }
-                ((g_2) this.delegate).a = method;
+                ((MethodRecorder) this.delegate).lastMethod = method;
                 return null;
         }
     }

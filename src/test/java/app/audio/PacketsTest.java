@@ -49,7 +49,7 @@ public class PacketsTest {
             sent.frames.add(frame);
         }
         byte[] bytes = sent.serialize();
-        // D1's count, as StreamClient reads it, then the frame count
+        // ByteBuilder's count, as StreamClient reads it, then the frame count
         assertEquals(bytes.length - 4, ByteUtils.bytesToInt(0, bytes));
         assertEquals(3, ByteUtils.readInt(4, bytes));
 

@@ -104,7 +104,7 @@ public class SessionTest {
         long cpuNanos = runUntil(3, () -> service.serviceState == 5 && System.currentTimeMillis() - start > 1000);
         assertTrue("waits without keeping a core busy: " + cpuNanos, cpuNanos < 250_000_000L);
         assertEquals(3, task.state);
-        assertNull(task.playerManager.owner);
+        assertNull(task.playerManager.acceptor);
         assertFalse(messages.contains(2));
     }
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
-import com.facebook.ads.internal.dynamicloading.g_2;
+import com.facebook.ads.internal.dynamicloading.MethodRecorder;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -23,11 +23,11 @@ public class ProxyHandlerTest {
         IOException own = new IOException("own");
         assertEquals(own, assertThrows(IOException.class, () -> proxyOf(() -> { throw own; }).call()));
 
-        g_2 recorder = new g_2();
-        Runnable runnable = (Runnable) recorder.a(Runnable.class);
+        MethodRecorder recorder = new MethodRecorder();
+        Runnable runnable = (Runnable) recorder.proxy(Runnable.class);
         assertNull(runnable.toString());
-        assertNull(recorder.a);
+        assertNull(recorder.lastMethod);
         runnable.run();
-        assertEquals(Runnable.class.getMethod("run"), recorder.a);
+        assertEquals(Runnable.class.getMethod("run"), recorder.lastMethod);
     }
 }

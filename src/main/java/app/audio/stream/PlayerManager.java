@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.StreamAcceptor;
 
 import app.audio.AudioEncoderTask;
 import app.audio.NibbleReader;
@@ -39,7 +39,7 @@ public final class PlayerManager implements Runnable, Handler.Callback
     public volatile String localAddress; // set by the talkie screen while the session thread waits for it
     public InetAddress broadcastAddress;
     public GameBean player;
-    public j_2 owner;
+    public StreamAcceptor acceptor;
     public volatile boolean running;
 
     public final void registerChannel(String address, int userId, String userName, NibbleReader encoderConfig)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.stream.AudioChannel;
-import com.google.android.gms.internal.ads.lo;
+import com.google.android.gms.internal.ads.TalkieState;
 
 import java.util.concurrent.ConcurrentSkipListMap;
 
@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
  */
 public final class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder>
 {
-  public lo talkieState;
+  public TalkieState talkieState;
   public ConcurrentSkipListMap items;
 
   @Override

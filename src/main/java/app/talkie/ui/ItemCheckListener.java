@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import app.audio.stream.AudioChannel;
-import com.google.android.gms.internal.ads.lo;
+import com.google.android.gms.internal.ads.TalkieState;
 
 import java.util.concurrent.ConcurrentSkipListMap;
 
@@ -27,9 +27,9 @@ public final class ItemCheckListener implements View.OnClickListener
   @Override
   public final void onClick(View paramView) {
     int i = this.holder.getPosition();
-    lo talkieState = this.adapter.talkieState;
+    TalkieState talkieState = this.adapter.talkieState;
 
-    ConcurrentSkipListMap<?, AudioChannel> channels = (ConcurrentSkipListMap)talkieState.g;
+    ConcurrentSkipListMap<?, AudioChannel> channels = talkieState.players;
     AudioChannel channel = null;
 
     int k = 0;

@@ -21,7 +21,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
-import com.google.android.gms.internal.ads.yk;
 
 import engine.GameState;
 
@@ -186,7 +185,7 @@ public class CoreController extends SurfaceView
             screen.unit = 20 * screen.baseScaleX;
             // Cached assets depend on the old scale, so they are dropped.
             if (game.assetCache != null) {
-                ((ConcurrentSkipListMap) game.assetCache.h).clear();
+                game.assetCache.entries.clear();
             }
             if (game.resourceCache != null) {
                 ((ConcurrentSkipListMap) game.resourceCache.entries).clear();

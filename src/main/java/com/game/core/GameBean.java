@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.game.window.TalkieService;
-import com.google.android.gms.internal.ads.yk;
+import com.google.android.gms.internal.ads.AssetCache;
 
 import app.ui.layout.LayoutConstants;
 
@@ -28,7 +28,7 @@ public class GameBean extends Application {
     public Context appContext;
     public SceneManager sceneManager;
     public ResourceCache resourceCache;
-    public yk assetCache;
+    public AssetCache assetCache;
     /**
      * -1 means no scene yet; the run loop starts the first switch from it.
      */
@@ -66,9 +66,9 @@ public class GameBean extends Application {
         resourceCache.app = this;
         resourceCache.screen = screen;
         resourceCache.entries = new ConcurrentSkipListMap<>();
-        assetCache = new yk(9, false);
-        assetCache.g = this;
-        assetCache.h = new ConcurrentSkipListMap<>();
+        assetCache = new AssetCache(9, false);
+        assetCache.app = this;
+        assetCache.entries = new ConcurrentSkipListMap<>();
         final Resources res = appContext.getResources();
         // The labels are copied into static fields, so they follow the locale in force when init
         // runs.

@@ -48,7 +48,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.game.core.GameBean;
 import com.game.wifitalkie2.MainActivity;
-import com.google.android.gms.internal.ads.lo;
+import com.google.android.gms.internal.ads.TalkieState;
 
 import app.talkie.ui.FloatingButtonView;
 import app.talkie.ui.OverlayParams;
@@ -273,7 +273,7 @@ public class TalkieService extends Service implements Handler.Callback {
                 adapter.items = new ConcurrentSkipListMap<>(concurrentSkipListMap);
                 listAdapter = adapter;
 
-                adapter.talkieState = new lo(this, concurrentSkipListMap, 19, false);
+                adapter.talkieState = new TalkieState(this, concurrentSkipListMap, 19, false);
 
                 // Create and set the LayoutManager
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -756,10 +756,10 @@ public class TalkieService extends Service implements Handler.Callback {
                 }
 
                 playerManager.running = false;
-                androidx.lifecycle.j_2 server = playerManager.owner;
+                androidx.lifecycle.StreamAcceptor server = playerManager.acceptor;
                 if (server != null) {
-                    server.g = false;
-                    ServerSocket socket = (ServerSocket) server.h;
+                    server.running = false;
+                    ServerSocket socket = server.serverSocket;
                     if (socket != null) {
                         try {
                             // Closing the server socket releases a thread blocked in accept().

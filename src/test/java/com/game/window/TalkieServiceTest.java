@@ -22,7 +22,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.StreamAcceptor;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.NibbleReader;
@@ -75,7 +75,7 @@ public class TalkieServiceTest {
         players.start();
         manager.handler = new Handler(players.getLooper(), m -> playerMessages.add(m.what));
         manager.channels = s.chatSession.players;
-        manager.owner = new j_2();
+        manager.acceptor = new StreamAcceptor();
         s.chatSession.playerManager = manager;
         s.updateScreenSize();
         w = s.windowLayouts.screenWidth;
@@ -166,9 +166,9 @@ public class TalkieServiceTest {
         c.audioTrack = new AudioTrack(3, 44100, 12, 2, 4096, 1); // music, stereo, 16-bit, stream
         c.active = true;
         ServerSocket accept = new ServerSocket(); // never bound: no network
-        j_2 server = s.chatSession.playerManager.owner;
-        server.h = accept;
-        server.g = true;
+        StreamAcceptor server = s.chatSession.playerManager.acceptor;
+        server.serverSocket = accept;
+        server.running = true;
         showIcon();
         send(1);
         assertTrue(shadowOf(s).isStoppedBySelf());
@@ -177,7 +177,7 @@ public class TalkieServiceTest {
         assertEquals(AudioTrack.STATE_UNINITIALIZED, c.audioTrack.getState());
         players.join(5000);
         assertFalse(players.isAlive());
-        assertTrue(!server.g && accept.isClosed());
+        assertTrue(!server.running && accept.isClosed());
         assertEquals(4, s.serviceState);
     }
 

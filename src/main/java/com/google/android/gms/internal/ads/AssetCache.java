@@ -8,13 +8,13 @@ import java.util.Map;
  * The app's asset cache: its owner and its entries, which depend on the screen scale and are
  * dropped when the metrics change.
  */
-public final class yk {
-    public GameBean g;
-    public Map h;
+public final class AssetCache {
+    public GameBean app;
+    public Map entries;
 
     /**
-     * The arguments are the ones GameBean passes; g and h are set right after.
+     * The arguments are the ones GameBean passes; app and entries are set right after.
      */
-    public yk(int capacity, boolean shared) {
+    public AssetCache(int capacity, boolean shared) {
     }
 }

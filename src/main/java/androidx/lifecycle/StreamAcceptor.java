@@ -12,23 +12,23 @@ import java.net.Socket;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
- * Accept server on TCP 9920: g keeps it running, h is the ServerSocket (closed to stop it), i the
- * channels by address. A socket from a known address becomes that channel's incoming stream;
+ * Accept server on TCP 9920: running keeps it going, serverSocket is closed to stop it, channels
+ * holds the channels by address. A socket from a known address becomes that channel's incoming stream;
  * others are closed.
  */
-public final class j_2 implements Runnable {
-    public volatile boolean g;
-    public Object h;
-    public ConcurrentSkipListMap i;
+public final class StreamAcceptor implements Runnable {
+    public volatile boolean running;
+    public ServerSocket serverSocket;
+    public ConcurrentSkipListMap channels;
 
     @Override
     public final void run() {
         try {
             ServerSocket serverSocket = new ServerSocket(9920);
-            h = serverSocket;
-            while (g) {
+            this.serverSocket = serverSocket;
+            while (running) {
                 Socket socket = serverSocket.accept();
-                AudioChannel channel = (AudioChannel) i.get(socket.getInetAddress().getHostAddress());
+                AudioChannel channel = (AudioChannel) channels.get(socket.getInetAddress().getHostAddress());
                 if (channel == null) {
                     socket.close();
                     continue;
@@ -37,7 +37,7 @@ public final class j_2 implements Runnable {
                         new BufferedOutputStream(socket.getOutputStream()));
             }
         } catch (IOException e) {
-            Log.v("TEST", "j_2 run e:" + e);
+            Log.v("TEST", "StreamAcceptor run e:" + e);
         }
     }
 }
