@@ -157,15 +157,15 @@ public class TalkieService extends Service implements Handler.Callback {
         // The icon's size comes from bubbleParams and the panel's from slideParams, so both must
         // have been created before this is called.
         WindowManager.LayoutParams bubbleLayout = mainParams.bubbleParams;
-        int frameWidth = bubbleLayout.width;
-        int frameHeight = bubbleLayout.height;
+        int iconWidth = bubbleLayout.width;
+        int iconHeight = bubbleLayout.height;
 
         OverlayParams slideParams = this.windowLayouts;
         WindowManager.LayoutParams slideLayout = slideParams.slideParams;
-        int bubbleWidth = slideLayout.width;
-        int bubbleHeight = slideLayout.height;
+        int panelWidth = slideLayout.width;
+        int panelHeight = slideLayout.height;
 
-        return TalkieService.overlaps(iconView, frameWidth, frameHeight, panelView, bubbleWidth, bubbleHeight);
+        return TalkieService.overlaps(iconView, iconWidth, iconHeight, panelView, panelWidth, panelHeight);
     }
 
     public final boolean isOverlappingMiniIcon() {
@@ -178,12 +178,11 @@ public class TalkieService extends Service implements Handler.Callback {
         int frameWidth = mainContainerParams.width;
         int frameHeight = mainContainerParams.height;
 
-        OverlayParams methodParams = this.windowLayouts;
-        WindowManager.LayoutParams methodLayout = methodParams.slideParams;
-        int bubbleWidth = methodLayout.width;
-        int bubbleHeight = methodLayout.height;
+        WindowManager.LayoutParams panelLayout = this.windowLayouts.slideParams;
+        int panelWidth = panelLayout.width;
+        int panelHeight = panelLayout.height;
 
-        return TalkieService.overlaps(miniIconView, frameWidth, frameHeight, panelView, bubbleWidth, bubbleHeight);
+        return TalkieService.overlaps(miniIconView, frameWidth, frameHeight, panelView, panelWidth, panelHeight);
     }
 
     /**
@@ -328,20 +327,20 @@ public class TalkieService extends Service implements Handler.Callback {
                 sequenceButton.setOnClickListener(sequenceClickListener);
 
                 // Get the ImageButton with id 2131165292
-                ImageButton imageButton_292 = (ImageButton) view.findViewById(2131165292);
+                ImageButton volumeButton = (ImageButton) view.findViewById(2131165292);
 
                 // Create a ToolbarClickListener with a specific identifier
-                ToolbarClickListener clickListener292 = new ToolbarClickListener(0, this);
+                ToolbarClickListener volumeListener = new ToolbarClickListener(0, this);
                 // Set the click listener on imageButton
-                imageButton_292.setOnClickListener(clickListener292);
+                volumeButton.setOnClickListener(volumeListener);
 
                 // Get the ImageButton with id 2131165240
-                ImageButton imageButton_240 = (ImageButton) view.findViewById(2131165240);
+                ImageButton closeButton = (ImageButton) view.findViewById(2131165240);
 
                 // Create a ToolbarClickListener with a specific identifier
-                ToolbarClickListener clickListener240 = new ToolbarClickListener(1, this);
+                ToolbarClickListener closeListener = new ToolbarClickListener(1, this);
                 // Set the click listener on imageButton
-                imageButton_240.setOnClickListener(clickListener240);
+                closeButton.setOnClickListener(closeListener);
 
                 // Get the ImageButton with id 2131165262 and store it as modeButton
                 ImageButton modeButton = (ImageButton) view.findViewById(2131165262);
@@ -351,9 +350,9 @@ public class TalkieService extends Service implements Handler.Callback {
                 updateModeButton(modeButton);
 
                 // Create a ToolbarClickListener with a specific identifier
-                ToolbarClickListener clickListener262 = new ToolbarClickListener(2, this);
+                ToolbarClickListener recordListener = new ToolbarClickListener(2, this);
                 // Set the click listener on imageButton
-                this.modeButton.setOnClickListener(clickListener262);
+                this.modeButton.setOnClickListener(recordListener);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setView(view);
@@ -377,12 +376,11 @@ public class TalkieService extends Service implements Handler.Callback {
                 // lastKey() throws NoSuchElementException on an empty map, so this message assumes
                 // at least one player is present.
                 AudioChannel channel = (AudioChannel) players.get(players.lastKey());
-                String theName = channel.userName;
+                String userName = channel.userName;
                 int userId = channel.userId;
-                View miniIcon = iconView;
                 // The slide-out animation only runs while the main icon is on screen; otherwise
                 // only the list is synced.
-                if (miniIcon != null && miniIcon.isShown()) {
+                if (iconView != null && iconView.isShown()) {
                     updateScreenSize();
                     OverlayParams overlayParams = windowLayouts;
                     WindowManager.LayoutParams bubbleParams = overlayParams.bubbleParams;
@@ -399,7 +397,7 @@ public class TalkieService extends Service implements Handler.Callback {
                     CharIconPainter iconPainter = new CharIconPainter(gameBean);
                     slideView.renderer = iconPainter;
                     // The label is the first character of the name, or the empty name itself.
-                    iconPainter.label = theName.length() > 0 ? theName.substring(0, 1) : theName;
+                    iconPainter.label = userName.length() > 0 ? userName.substring(0, 1) : userName;
                     iconPainter.width = iconWidth;
                     iconPainter.height = iconHeight;
                     iconPainter.avatar = profileImage;
@@ -469,14 +467,14 @@ public class TalkieService extends Service implements Handler.Callback {
                 // Nothing is shown or changed when the recorder fails to start.
                 if (recorder.startRecording()) {
                     Drawable audioIcon = game.resourceCache.getDrawable(14);
-                    int anotherWidth = audioIcon.getIntrinsicWidth();
-                    int anotherHeight = audioIcon.getIntrinsicHeight();
-                    int paddingY = anotherHeight * 2;
+                    int iconWidth = audioIcon.getIntrinsicWidth();
+                    int iconHeight = audioIcon.getIntrinsicHeight();
+                    int paddingY = iconHeight * 2;
 
                     OverlayParams audioParams = windowLayouts;
                     // The recorder's width is taken from drawable 14's width, and its height from
                     // twice that drawable's height.
-                    audioParams.paddingY = anotherWidth;
+                    audioParams.paddingY = iconWidth;
                     audioParams.margin = paddingY;
 
                     updateScreenSize();
@@ -585,9 +583,8 @@ public class TalkieService extends Service implements Handler.Callback {
                     chooserIntent.addFlags(1);
                     startActivity(chooserIntent);
 
-                    FloatingButtonView playerBtnPtr = iconView;
-                    playerBtnPtr.renderer.setMode(8);
-                    playerBtnPtr.state = 4;
+                    iconView.renderer.setMode(8);
+                    iconView.state = 4;
 
                     // The player icon and flag are only updated when there is a URI to open.
                     chatSession.flag = 1;
@@ -749,10 +746,10 @@ public class TalkieService extends Service implements Handler.Callback {
 
                 Handler playerHandler = playerManager.handler;
                 if (playerHandler != null) {
-                    Looper lopper = playerHandler.getLooper();
+                    Looper looper = playerHandler.getLooper();
                     // Quitting the looper ends the player thread's message loop; messages sent
                     // afterwards are dropped.
-                    lopper.quit();
+                    looper.quit();
                 }
 
                 playerManager.running = false;
@@ -795,7 +792,7 @@ public class TalkieService extends Service implements Handler.Callback {
         }
 
         Intent mainIntent = new Intent(this, MainActivity.class);
-        int mainFlags = 335544320; // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
+        int mainFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
         mainIntent.setFlags(mainFlags);
 
         // FLAG_IMMUTABLE is required for PendingIntents targeting API 31 and later.
@@ -807,10 +804,10 @@ public class TalkieService extends Service implements Handler.Callback {
 
         Notification.Builder builder = new Notification.Builder(this);
         int smallIcon = 2131099695;
-        Notification.Builder builderChain_A
+        Notification.Builder iconBuilder
                 = builder.setAutoCancel(true).setSmallIcon(smallIcon);
         CharSequence tickerText = getText(ticker);
-        Notification.Builder chain = builderChain_A.setTicker(tickerText).setContentTitle(getText(title));
+        Notification.Builder chain = iconBuilder.setTicker(tickerText).setContentTitle(getText(title));
         chain = chain.setContentText(talkieServiceText).setWhen(System.currentTimeMillis());
         chain.setContentIntent(content);
 
