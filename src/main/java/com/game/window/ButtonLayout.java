@@ -96,10 +96,10 @@ public class ButtonLayout extends ViewGroup
         // Cleared on every measure so onLayout only sees rows from the latest pass.
         rowHeights.clear();
 
-        int startHeight = getPaddingRight();
-        int maxHeight = getPaddingLeft();
+        int spacing = getPaddingRight();
+        int x = getPaddingLeft();
         int startTop = getPaddingTop();
-        int maxWidth = 0;
+        int tallest = 0;
 
         for (int i = 0; i < count; i++) {
             View child = this.getChildAt(i);
@@ -110,24 +110,24 @@ public class ButtonLayout extends ViewGroup
                 int childWidth = child.getMeasuredWidth();
                 // The running maximum is never reset on wrap, so each stored row height is the
                 // tallest child so far, not just in that row.
-                maxWidth = Math.max(maxWidth, child.getMeasuredHeight() + childParams.height);
+                tallest = Math.max(tallest, child.getMeasuredHeight() + childParams.height);
 
-                if (maxHeight + childWidth > widthSize) {
-                    maxHeight = getPaddingLeft();
-                    startTop = startTop + maxWidth + startHeight;
-                    rowHeights.add(maxWidth);
+                if (x + childWidth > widthSize) {
+                    x = getPaddingLeft();
+                    startTop = startTop + tallest + spacing;
+                    rowHeights.add(tallest);
                 }
 
-                maxHeight += childWidth + childParams.width + startHeight;
+                x += childWidth + childParams.width + spacing;
             }
         }
 
         // UNSPECIFIED takes the content height; AT_MOST caps it at the offered size; EXACTLY keeps
         // the offered size.
         if (heightMode == MeasureSpec.UNSPECIFIED) {
-            heightSize = startTop + maxWidth;
+            heightSize = startTop + tallest;
         } else if (heightMode == MeasureSpec.AT_MOST) {
-            int contentHeight = startTop + maxWidth;
+            int contentHeight = startTop + tallest;
             if (contentHeight < heightSize) {
                 heightSize = contentHeight;
             }
