@@ -30,7 +30,6 @@ import engine.SceneSwitchTask;
 
 import res.DrawableLoader;
 
-import java.util.concurrent.ConcurrentSkipListMap;
 
 public class CoreController extends SurfaceView
         implements SurfaceHolder.Callback, Runnable {
@@ -82,8 +81,8 @@ public class CoreController extends SurfaceView
                         final Handler mainHandler = new Handler(Looper.getMainLooper());
                         mainHandler.post(new SceneSwitchTask(this, 0));
                     } else {
-                        ((ConcurrentSkipListMap) sceneManager.scenes).clear();
-                        ((ConcurrentSkipListMap) resourceCache.entries).clear();
+                        sceneManager.scenes.clear();
+                        resourceCache.entries.clear();
 
                         final GameState scene = sceneManager.getScene(game.nextScene);
                         scene.init();
@@ -138,8 +137,8 @@ public class CoreController extends SurfaceView
             final ScreenSize screen = game.screen;
             final Context context = getContext();
             // Real display size in pixels
-            WindowManager windowManager = (WindowManager) context.getSystemService("window");
-            if (Build.VERSION.SDK_INT >= 30) {
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Rect bounds = windowManager.getCurrentWindowMetrics().getBounds();
                 screen.width = bounds.width();
                 screen.height = bounds.height();
@@ -154,12 +153,12 @@ public class CoreController extends SurfaceView
             int dw = drawable.getIntrinsicWidth();
             int dh = drawable.getIntrinsicHeight();
             // 1 = landscape, 2 = portrait
-            int st = (dw > dh) ? 1 : 2;
-            int ct = (screen.width > screen.height) ?
+            int imageOrientation = (dw > dh) ? 1 : 2;
+            int screenOrientation = (screen.width > screen.height) ?
                 1 : 2;
             // Width and height are swapped so they match the drawable's orientation before the
             // scales are computed.
-            if (st != ct) {
+            if (imageOrientation != screenOrientation) {
                 int tmp = screen.width;
                 screen.width = screen.height;
                 screen.height = tmp;
@@ -171,7 +170,7 @@ public class CoreController extends SurfaceView
             screen.baseScaleY = (float)screen.height / 752;
             // Swaps everything back, so the stored size keeps the real screen's orientation while
             // the scales follow it.
-            if (st != ct) {
+            if (imageOrientation != screenOrientation) {
                 float tmp = screen.scaleX;
                 screen.scaleX = screen.scaleY;
                 screen.scaleY = tmp;
@@ -188,16 +187,16 @@ public class CoreController extends SurfaceView
                 game.assetCache.entries.clear();
             }
             if (game.resourceCache != null) {
-                ((ConcurrentSkipListMap) game.resourceCache.entries).clear();
+                game.resourceCache.entries.clear();
             }
             game.getCurrentScene();
             state = 3;
         } else if (state == 3) {
             GameState gameState = sceneManager.getScene(game.currentScene);
-            Canvas canvas1 = holder.lockCanvas();
-            if (canvas1 != null) {
-                gameState.draw(canvas1);
-                holder.unlockCanvasAndPost(canvas1);
+            Canvas surfaceCanvas = holder.lockCanvas();
+            if (surfaceCanvas != null) {
+                gameState.draw(surfaceCanvas);
+                holder.unlockCanvasAndPost(surfaceCanvas);
             }
         }
         // Asks for another onDraw, so drawing keeps going.
@@ -251,7 +250,7 @@ public class CoreController extends SurfaceView
     }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder holder, int form, int width, int height) {
+    public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // Any change of size or format forces the metrics to be recomputed on the next draw.
         state = 1;
     }
