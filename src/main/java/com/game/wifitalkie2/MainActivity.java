@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or the framework throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         mHandler = new Handler(Looper.myLooper(), this);
         // This cast requires the manifest's application class to be GameBean.
         gameBean = (GameBean) getApplicationContext();
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
         View decorView = getWindow().getDecorView();
         // From API 30 the insets controller replaces the system UI visibility flags used on older
         // releases.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // On API 30+ prefer using WindowInsetsController where available
             WindowInsetsController controller = getWindow().getInsetsController();
             if (controller != null) {
@@ -130,7 +130,7 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
         }
         // The listeners are registered first so that later inset or visibility changes reach them.
         hideSystemUi();
-        core = (CoreController) findViewById(2131165235);
+        core = findViewById(2131165235);
         // The volume keys adjust the media stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -208,7 +208,7 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
         try {
             // Mode 0 replaces the whole file on each pause. The write order here, a UTF message
             // then an int, must match the read order in onResume.
-            stream = gameBean.appContext.openFileOutput("WIFI_TALKIE_2", 0);
+            stream = gameBean.appContext.openFileOutput("WIFI_TALKIE_2", MODE_PRIVATE);
             DataOutputStream dataOut = new DataOutputStream(stream);
             // writeUTF fails for a null message or one longer than 65535 encoded bytes. The
             // IOException case below catches the length failure.
@@ -276,7 +276,7 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
     @Override
     public final boolean handleMessage(Message msg) {
         Intent intent;
-        Intent wifiIntent;
+        Intent facebookIntent;
         switch (msg.what) {
             case 1:
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=ExampleStudio"));
@@ -289,15 +289,15 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
                     // to the web page. An installed package with no handler for the page link also
                     // falls back.
                     packageManager.getPackageInfo("com.facebook.katana", 0);
-                    wifiIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000"));
-                    if (wifiIntent.resolveActivity(getPackageManager()) == null) {
-                        wifiIntent.setData(Uri.parse("https://www.facebook.com/ExampleStudio"));
+                    facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000"));
+                    if (facebookIntent.resolveActivity(getPackageManager()) == null) {
+                        facebookIntent.setData(Uri.parse("https://www.facebook.com/ExampleStudio"));
                     }
                 } catch (Exception e) {
                     Log.v("TEST", "getFacebookIntent e:" + e.toString());
-                    wifiIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/ExampleStudio"));
+                    facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/ExampleStudio"));
                 }
-                startActivity(wifiIntent);
+                startActivity(facebookIntent);
                 break;
             case 3:
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/channel/CHANNEL_ID"));
@@ -377,11 +377,11 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
         return true;
     }
 
-    public final void requestPermission(String permission, int index, int requestCode) {
+    public final void requestPermission(String permission, int event, int requestCode) {
         // An already granted permission skips the dialog and sends the event index straight to the
         // current scene.
         if (checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
-            gameBean.getCurrentScene().onEvent(index);
+            gameBean.getCurrentScene().onEvent(event);
         } else if (isDestroyed()) {
             gameBean.talkieService.handler.sendEmptyMessage(12);
         } else {
@@ -393,7 +393,7 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
             }
             // Below API 23 nothing is requested here, since permissions there are granted at
             // install time.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PermissionRequester.requestPermissions(this, permissions, requestCode);
             }
         }
@@ -423,8 +423,8 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView2;
         AlertDialog.Builder builder2;
-        DialogInterface.OnClickListener withoutWifiPositiveListener;
-        DialogInterface.OnClickListener withoutWifiNegativeListener;
+        DialogInterface.OnClickListener positiveListener;
+        DialogInterface.OnClickListener negativeListener;
         // Unknown types return before builder2 is used. Every handled case must assign builder2,
         // or the code after the switch cannot compile.
         switch (dialogType) {
@@ -436,10 +436,10 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
                 builder2.setIcon(2131361792);
                 builder2.setTitle(LayoutConstants.labelO);
                 builder2.setView(dialogView2);
-                withoutWifiPositiveListener = new DialogClickListener(this, 0);
-                builder2.setPositiveButton(2131492898, withoutWifiPositiveListener);
-                withoutWifiNegativeListener = new NoOpClickListener(0);
-                builder2.setNegativeButton(2131492896, withoutWifiNegativeListener);
+                positiveListener = new DialogClickListener(this, 0);
+                builder2.setPositiveButton(2131492898, positiveListener);
+                negativeListener = new NoOpClickListener(0);
+                builder2.setNegativeButton(2131492896, negativeListener);
                 break;
             default:
                 return;
@@ -457,10 +457,10 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
                 builder2.setIcon(2131361792);
                 builder2.setTitle(2131492865);
                 builder2.setView(dialogView2);
-                withoutWifiPositiveListener = new DialogClickListener(this, 1);
-                builder2.setPositiveButton(2131492898, withoutWifiPositiveListener);
-                withoutWifiNegativeListener = new NoOpClickListener(1);
-                builder2.setNegativeButton(2131492896, withoutWifiNegativeListener);
+                positiveListener = new DialogClickListener(this, 1);
+                builder2.setPositiveButton(2131492898, positiveListener);
+                negativeListener = new NoOpClickListener(1);
+                builder2.setNegativeButton(2131492896, negativeListener);
                 break;
         }
         builder2.create();
@@ -486,12 +486,12 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
         Window window = getWindow();
         int sdkInt = Build.VERSION.SDK_INT;
         // From API 28, layout can extend into the display cutout area.
-        if (sdkInt >= 28) {
+        if (sdkInt >= Build.VERSION_CODES.P) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             WindowManager.LayoutParams attrs = window.getAttributes();
             LayoutParamsUtil.applyCutoutMode(attrs);
         }
-        if (sdkInt >= 30) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
             WindowInsetsController controller = window.getInsetsController();
             if (controller != null) {
                 controller.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
