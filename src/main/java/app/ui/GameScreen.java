@@ -17,12 +17,12 @@ import widget.TextLabel;
 
 public final class GameScreen extends GameState {
     public GameButton startButton;
-    public ImageButton2 backButton;
+    public ImageButton2 titleImage;
     public GameSprite animatedSprite;
     public GameButton optionButton;
-    public ImageButton2 leftButton;
-    public ImageButton2 rightButton;
-    public ImageButton2 closeButton;
+    public ImageButton2 facebookButton;
+    public ImageButton2 youtubeButton;
+    public ImageButton2 background;
     public TextLabel infoLabel;
     public FadeOverlay fadeOverlay;
 
@@ -49,18 +49,18 @@ public final class GameScreen extends GameState {
         optionButton.setBounds(LayoutConstants.clipRectI);
         optionButton.setState(1);
 
-        leftButton = new ImageButton2(game, 1);
-        leftButton.setPosition(LayoutConstants.pointJ);
-        leftButton.setBounds(LayoutConstants.clipRectK);
-        leftButton.setState(1);
+        facebookButton = new ImageButton2(game, 1);
+        facebookButton.setPosition(LayoutConstants.pointJ);
+        facebookButton.setBounds(LayoutConstants.clipRectK);
+        facebookButton.setState(1);
 
-        rightButton = new ImageButton2(game, 1);
-        rightButton.setPosition(LayoutConstants.pointL);
-        rightButton.setBounds(LayoutConstants.clipRectM);
-        rightButton.setState(2);
+        youtubeButton = new ImageButton2(game, 1);
+        youtubeButton.setPosition(LayoutConstants.pointL);
+        youtubeButton.setBounds(LayoutConstants.clipRectM);
+        youtubeButton.setState(2);
 
-        closeButton = new ImageButton2(game, 0);
-        closeButton.setState(0);
+        background = new ImageButton2(game, 0);
+        background.setState(0);
 
         infoLabel = new TextLabel(game);
         StringBuilder sb = new StringBuilder("v");
@@ -76,9 +76,9 @@ public final class GameScreen extends GameState {
         infoLabel.setPosition(LayoutConstants.pointN);
         infoLabel.setState(1);
 
-        backButton = new ImageButton2(game, 0);
-        backButton.setPosition(LayoutConstants.screenPointA);
-        backButton.setState(1);
+        titleImage = new ImageButton2(game, 0);
+        titleImage.setPosition(LayoutConstants.screenPointA);
+        titleImage.setState(1);
 
         fadeOverlay = new FadeOverlay(game);
         fadeOverlay.setState(3);
@@ -158,7 +158,7 @@ public final class GameScreen extends GameState {
 
     @Override
     public final void draw(Canvas canvas) {
-        closeButton.draw(canvas);
+        background.draw(canvas);
         startButton.drawButton(canvas);
 
         animatedSprite.draw(canvas, 18, animatedSprite.x, animatedSprite.y);
@@ -189,9 +189,9 @@ public final class GameScreen extends GameState {
         canvas.restore();
 
         optionButton.drawButton(canvas);
-        rightButton.draw(canvas);
-        leftButton.draw(canvas);
-        backButton.draw(canvas);
+        youtubeButton.draw(canvas);
+        facebookButton.draw(canvas);
+        titleImage.draw(canvas);
 
         infoLabel.draw(canvas);
 
@@ -218,9 +218,9 @@ public final class GameScreen extends GameState {
                         optionButton.click();
                     } else if (animatedSprite.contains(x, y)) {
                         game.mainHandler.sendEmptyMessage(1);
-                    } else if (leftButton.contains(x, y)) {
+                    } else if (facebookButton.contains(x, y)) {
                         game.mainHandler.sendEmptyMessage(2);
-                    } else if (rightButton.contains(x, y)) {
+                    } else if (youtubeButton.contains(x, y)) {
                         game.mainHandler.sendEmptyMessage(3);
                     }
                 }
