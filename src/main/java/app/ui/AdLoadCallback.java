@@ -29,12 +29,12 @@ public final class AdLoadCallback extends AdLoadCallbackBase {
 
     @Override
     public final void onAdLoaded(Object result) {
-        AdLoadedResult rewardedAd = (AdLoadedResult) result;
+        AdLoadedResult loadedAd = (AdLoadedResult) result;
         // The ad is stored before the callback is set, so it is kept even if registration fails.
-        activity.interstitialAd = rewardedAd;
+        activity.interstitialAd = loadedAd;
         // Register the mediation callback on the loaded ad.
         com.google.ads.mediation.d_2 callback = new com.google.ads.mediation.d_2(this);
-        ka ad = (ka) rewardedAd;
+        ka ad = (ka) loadedAd;
         try {
             AdCallbackRemote remote = ad.c;
             // With no remote present, the ad stays loaded but gets no content callback.

@@ -25,10 +25,10 @@ public final class ColorPickerDialog extends Dialog {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This local listener shadows the public field, which this method never reads.
-        final OnColorSelectedListener listener = new ColorPickerHandler(this);
+        // The wheel reports to this handler, which passes the color on to the listener field.
+        final OnColorSelectedListener handler = new ColorPickerHandler(this);
         final ColorWheelView wheel = new ColorWheelView(getContext());
-        wheel.listener = listener;
+        wheel.listener = handler;
         // The first and last entries are equal so the sweep joins without a seam.
         SweepGradient wheelShader = new SweepGradient(0, 0, hueColors, null);
         Paint wheelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

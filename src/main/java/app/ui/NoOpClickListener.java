@@ -34,6 +34,5 @@ public final class NoOpClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // No mode does anything on click.
-        int mode = this.mode;
     }
 }
