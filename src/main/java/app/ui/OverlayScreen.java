@@ -84,8 +84,8 @@ public final class OverlayScreen extends GameState {
       // with key labels.
       if(spinnerState == 1) {
          for(int index = 0; index < spinner.points.length; ++index) {
-            float x = (float)(spinner.x + spinner.points[index][0]);
-            float y = (float)(spinner.y + spinner.points[index][1]);
+            float x = spinner.x + spinner.points[index][0];
+            float y = spinner.y + spinner.points[index][1];
             // keyCodeRow needs at least as many entries as there are points, eight here.
             ProfileImage paint = spinner.getPaint(LayoutConstants.keyCodeRow[index]);
             ScreenSize screen = spinner.screen;
@@ -202,7 +202,7 @@ public final class OverlayScreen extends GameState {
       int current = this.state;
       GameButton pressed;
       if(current == 2) {
-         if(event.getAction() != 0 || !this.button1.contains(touchX, touchY)) {
+         if(event.getAction() != MotionEvent.ACTION_DOWN || !this.button1.contains(touchX, touchY)) {
             return;
          }
 
@@ -211,13 +211,13 @@ public final class OverlayScreen extends GameState {
             return;
          }
       } else if(current == 5) {
-         if(event.getAction() == 0) {
+         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             this.exitRequested = true;
          }
 
          return;
       } else if(current == 6) {
-         if(event.getAction() != 0) {
+         if(event.getAction() != MotionEvent.ACTION_DOWN) {
             return;
          }
 
@@ -247,7 +247,7 @@ public final class OverlayScreen extends GameState {
             pressed = this.button8;
          }
       } else {
-         if(current != 8 || event.getAction() != 0 || !this.button1.contains(touchX, touchY)) {
+         if(current != 8 || event.getAction() != MotionEvent.ACTION_DOWN || !this.button1.contains(touchX, touchY)) {
             return;
          }
 
@@ -269,10 +269,9 @@ public final class OverlayScreen extends GameState {
       this.button1.setState(0);
       this.button2.setState(6);
       this.button3.setState(7);
-      TextLabel label = this.label1;
       GameBean bean = this.game;
-      label.text = bean.message;
-      label.setState(2);
+      this.label1.text = bean.message;
+      this.label1.setState(2);
       int color = bean.lastScene;
       // One paint object shared with button6 so message 7 can recolor it in place.
       ProfileImage paint = this.colorPaint = new ProfileImage(color);
@@ -294,11 +293,11 @@ public final class OverlayScreen extends GameState {
 
          for(int index = 0; index < spinner.points.length; ++index) {
             int[] center = LayoutConstants.offsetTriplet;
-            float offset = spinner.angleStep * (float)index;
+            float offset = spinner.angleStep * index;
             // Point i lies on a circle centred at offsetTriplet[0], offsetTriplet[1] with radius
             // offsetTriplet[2], truncated to int; with angle 0, point 2 lands at (cx, cy + r).
-            spinner.points[index][0] = center[0] + (int)(Math.cos((double)(spinner.angle + offset)) * (double)center[2]);
-            spinner.points[index][1] = center[1] + (int)(Math.sin((double)(offset + spinner.angle)) * (double)center[2]);
+            spinner.points[index][0] = center[0] + (int)(Math.cos(spinner.angle + offset) * center[2]);
+            spinner.points[index][1] = center[1] + (int)(Math.sin(offset + spinner.angle) * center[2]);
          }
       }
    }
@@ -323,7 +322,7 @@ public final class OverlayScreen extends GameState {
 
             // The overlay permission check exists only from API 23; below that it counts as
             // granted and beginRound runs.
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                if(!Settings.canDrawOverlays(bean.getApplicationContext())) {
                   this.button1.setState(5);
                   this.label2.setState(3);
@@ -468,7 +467,7 @@ public final class OverlayScreen extends GameState {
                this.button1.clicked = false;
             }
 
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                if(!Settings.canDrawOverlays(bean.getApplicationContext())) {
                   return;
                }
