@@ -58,12 +58,11 @@ public final class DisplayCutoutInsetsListener implements View.OnApplyWindowInse
                 return insets;
             default:
                 // Store the display cutout rectangles if not already stored.
-                AppState instance = AppState.instance;
                 // Cutout rectangles are saved only the first time, while the stored value is still
                 // null.
-                if (instance.storeProvider.d().getCutoutRects() == null) {
+                if (AppState.instance.storeProvider.d().getCutoutRects() == null) {
                     String resultStr = getRects(insets.getDisplayCutout());
-                    instance.storeProvider.d().setCutoutRects(resultStr);
+                    AppState.instance.storeProvider.d().setCutoutRects(resultStr);
                 }
                 // Apply the cutout mode if the current one differs.
                 Window window = activity.getWindow();
