@@ -25,11 +25,11 @@ public final class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder>
   public ConcurrentSkipListMap items;
 
   @Override
-  public final ItemViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int viewType)
+  public final ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     // attachToRoot is false, so the row is not added to the parent here and the list attaches it
     // itself.
-    View view = LayoutInflater.from(paramViewGroup.getContext()).inflate(2131296269, paramViewGroup, false);
+    View view = LayoutInflater.from(parent.getContext()).inflate(2131296269, parent, false);
     ItemViewHolder holder = new ItemViewHolder(view);
     holder.container = ((LinearLayout)view.findViewById(2131165248));
     holder.title = ((TextView)view.findViewById(2131165252));

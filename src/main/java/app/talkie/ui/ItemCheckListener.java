@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import app.audio.stream.AudioChannel;
-import com.google.android.gms.internal.ads.TalkieState;
 
 import java.util.concurrent.ConcurrentSkipListMap;
 
@@ -17,29 +16,27 @@ public final class ItemCheckListener implements View.OnClickListener
   public final ItemViewHolder holder;
   public final CheckBox checkBox;
 
-  public ItemCheckListener(ItemAdapter paramMusicItemAdapter, ItemViewHolder paramItemViewHolder, CheckBox paramCheckBox)
+  public ItemCheckListener(ItemAdapter adapter, ItemViewHolder holder, CheckBox checkBox)
   {
-    this.adapter = paramMusicItemAdapter;
-    this.holder = paramItemViewHolder;
-    this.checkBox = paramCheckBox;
+    this.adapter = adapter;
+    this.holder = holder;
+    this.checkBox = checkBox;
   }
 
   @Override
-  public final void onClick(View paramView) {
+  public final void onClick(View view) {
     int i = this.holder.getPosition();
-    TalkieState talkieState = this.adapter.talkieState;
-
-    ConcurrentSkipListMap<?, AudioChannel> channels = talkieState.players;
+    ConcurrentSkipListMap<?, AudioChannel> channels = this.adapter.talkieState.players;
     AudioChannel channel = null;
 
     int k = 0;
     // The row position is matched to a channel by walking the sorted values in order. This only
     // works if the rows follow the map's key order.
-    for (AudioChannel localAudioChannel : channels.values())
+    for (AudioChannel candidate : channels.values())
     {
       if (k == i)
       {
-        channel = localAudioChannel;
+        channel = candidate;
         break;
       }
 

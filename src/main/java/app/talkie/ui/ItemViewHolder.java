@@ -19,8 +19,8 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder
   public ImageView icon1;
   public ImageView icon2;
 
-  public ItemViewHolder(View paramView)
+  public ItemViewHolder(View itemView)
   {
-    super(paramView);
+    super(itemView);
   }
 }
