@@ -155,7 +155,7 @@ public final class AudioRecordView extends View
     event.getX();
     event.getY();
     if ((recordState == 1) &&
-            (event.getAction() == 0))
+            (event.getAction() == MotionEvent.ACTION_DOWN))
       service.handler.sendEmptyMessage(10);
     return super.onTouchEvent(event);
   }
@@ -175,10 +175,10 @@ public final class AudioRecordView extends View
         byte[][][] channelData = new byte[channelCount][][];
         int maxFrames = 0;
         int channelIndex = 0; AudioChannel channel;
-        for (Iterator localIterator = channels.values().iterator(); localIterator.hasNext(); 
+        for (Iterator iterator = channels.values().iterator(); iterator.hasNext(); 
                 ++channelIndex)
         {
-          channel = (AudioChannel)localIterator.next();
+          channel = (AudioChannel)iterator.next();
           int frameCount = channel.frames.size();
           channelData[channelIndex] = new byte[frameCount][];
           int f = 0;
@@ -217,7 +217,7 @@ public final class AudioRecordView extends View
               ++sourceIndex;
             }
             // A channel with fewer frames simply drops out of the mix for the later frame indexes.
-            byte[] firstFrame = (byte[])framesToMix.firstElement();
+            byte[] firstFrame = framesToMix.firstElement();
             int numChannels = framesToMix.size();
             if (numChannels != 1) {
               // Samples are little-endian 16-bit. Every frame is assumed to be the same length as
@@ -230,7 +230,7 @@ public final class AudioRecordView extends View
                 int s = 0;
                 while (s < sampleCount) {
                   channelSamples[ch][s] = 
-                          (short) (((((byte[])framesToMix.get(ch))[(s * 2 + 1)] & 0xFF) << 8 | framesToMix.get(ch)[(s * 2)] & 0xFF));
+                          (short) (((framesToMix.get(ch)[(s * 2 + 1)] & 0xFF) << 8 | framesToMix.get(ch)[(s * 2)] & 0xFF));
                   ++s;
                 }
                 ++ch;
@@ -268,7 +268,6 @@ public final class AudioRecordView extends View
           }
         }
         lastSecond = elapsedSecond;
-        CharIconPainter renderer = this.renderer;
         renderer.text = (""+elapsedSecond);
       }
     }
@@ -343,9 +342,8 @@ public final class AudioRecordView extends View
       }
     }
     catch (IOException e) {
-      Throwable localThrowable = e;
-      Log.v("TEST", "RecordView saveWave e:" + localThrowable);
-      localThrowable.printStackTrace();
+      Log.v("TEST", "RecordView saveWave e:" + e);
+      e.printStackTrace();
     }
   }
 }
