@@ -78,10 +78,9 @@ public final class AudioEncoderTask implements Runnable {
             if (flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
                 MediaFormat outputFormat = encoder.getOutputFormat();
                 ByteBuffer spsPps = outputFormat.getByteBuffer("csd-0");
-                NibbleReader header = bean.audio;
                 byte[] temp = new byte[spsPps.limit()];
                 spsPps.get(temp);
-                header.csd = temp;
+                bean.audio.csd = temp;
             } else if (flags == 0) {
                 byte[] data = new byte[bufferInfo.size];
                 outputBuffer.get(data);
@@ -162,18 +161,17 @@ public final class AudioEncoderTask implements Runnable {
                 readAndEncode(bufferInfo, packetSerializer);
                 byte[] csd = (byte[]) bean.audio.csd;
                 if (csd != null) {
-                    PlayerManager localPlayerManager = new PlayerManager();
-                    localPlayerManager.channels = players;
-                    localPlayerManager.player = bean;
-                    localPlayerManager.service = service;
-                    localPlayerManager.settings = this;
-                    playerManager = localPlayerManager;
-                    localPlayerManager.initBroadcast();
+                    PlayerManager manager = new PlayerManager();
+                    manager.channels = players;
+                    manager.player = bean;
+                    manager.service = service;
+                    manager.settings = this;
+                    playerManager = manager;
+                    manager.initBroadcast();
                     state = 3;
                 }
             } else if (state == 3) {
-                PlayerManager localPlayerManager = playerManager;
-                if (localPlayerManager.localAddress == null) {
+                if (playerManager.localAddress == null) {
                     service.serviceState = 5;
                     // The talkie screen looks for the address; check again a little later.
                     try {
@@ -183,14 +181,14 @@ public final class AudioEncoderTask implements Runnable {
                     }
                 } else {
                     StreamAcceptor acceptor = new StreamAcceptor();
-                    localPlayerManager.acceptor = acceptor;
-                    acceptor.channels = localPlayerManager.channels;
+                    playerManager.acceptor = acceptor;
+                    acceptor.channels = playerManager.channels;
                     acceptor.running = true;
                     new Thread(acceptor).start();
                     try {
-                        localPlayerManager.socket = new MulticastSocket(9921);
-                        localPlayerManager.socket.setReuseAddress(true);
-                        localPlayerManager.socket.setBroadcast(true);
+                        playerManager.socket = new MulticastSocket(9921);
+                        playerManager.socket.setReuseAddress(true);
+                        playerManager.socket.setBroadcast(true);
                     } catch (SocketException e) {
                         Log.v("TEST", "PlayerManager initUdpSocket SocketException:" + e.toString());
                         e.printStackTrace();
@@ -198,9 +196,9 @@ public final class AudioEncoderTask implements Runnable {
                         Log.v("TEST", "PlayerManager initUdpSocket IOException:" + e2.toString());
                         e2.printStackTrace();
                     }
-                    localPlayerManager.running = true;
-                    new Thread(localPlayerManager).start();
-                    new Thread(new ControlTask(7, localPlayerManager, localPlayerManager)).start();
+                    playerManager.running = true;
+                    new Thread(playerManager).start();
+                    new Thread(new ControlTask(7, playerManager, playerManager)).start();
                     service.handler.sendEmptyMessage(2);
                     service.serviceState = 3;
                     state = 5;
@@ -210,7 +208,6 @@ public final class AudioEncoderTask implements Runnable {
                 if (readAndEncode(bufferInfo, packetSerializer)) {
                     for (AudioChannel channel : (Collection<AudioChannel>) players.values()) {
                         StreamServer server = channel.server;
-                        long interval = frameIntervalMs;
                         AudioChannel target = server.channel;
                         if (target.active && target.state == 0) {
                             ConcurrentSkipListMap queue = server.pending;
@@ -219,14 +216,13 @@ public final class AudioEncoderTask implements Runnable {
                                 target.state = 1;
                                 server.resetRequested = true;
                             }
-                            server.sleepMs = interval;
+                            server.sleepMs = frameIntervalMs;
                             queue.put(server.pendingCount, packetSerializer);
                             server.pendingCount++;
                         }
                     }
                 }
-                ConcurrentSkipListMap clientMap = players;
-                for (AudioChannel channel : (Collection<AudioChannel>) clientMap.values()) {
+                for (AudioChannel channel : (Collection<AudioChannel>) players.values()) {
                     StreamServer server = channel.server;
                     if (channel.active) {
                         if (channel.state == 0) {
