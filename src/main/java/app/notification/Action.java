@@ -23,7 +23,7 @@ public final class Action {
       this.enabled = true;
       this.icon = icon;
       // iconResId is set only when icon.getType() returns 2; otherwise it stays 0.
-      if(icon.getType() == 2) {
+      if(icon.getType() == IconCompat.TYPE_RESOURCE) {
          this.iconResId = icon.getResId();
       }
 

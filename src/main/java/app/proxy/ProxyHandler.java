@@ -25,8 +25,8 @@ public final class ProxyHandler implements InvocationHandler {
                 try {
                     // The lookup is by name in the delegate's loader because the proxy's Method
                     // object may come from a different loader and would not apply to the delegate.
-                    Class<?> realContextClzz = Class.forName(method.getDeclaringClass().getName(), true, classLoader);
-                    return realContextClzz.getDeclaredMethod(method.getName(), method.getParameterTypes()).invoke(delegate, args);
+                    Class<?> declaringClass = Class.forName(method.getDeclaringClass().getName(), true, classLoader);
+                    return declaringClass.getDeclaredMethod(method.getName(), method.getParameterTypes()).invoke(delegate, args);
                 } catch (InvocationTargetException e) {
                     // Unwrap so the caller sees the delegate's own exception rather than the
                     // reflection wrapper; without this, checked exceptions would surface as

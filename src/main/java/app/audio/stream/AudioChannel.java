@@ -44,19 +44,18 @@ public final class AudioChannel
         }
         if (!client.running)
         {
-            NibbleReader nibbleData = config;
             StreamClient streamClient = client;
             streamClient.input = inputObject;
             streamClient.output = outputObject;
             // Create MediaFormat
             MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC,
-                    nibbleData.sampleRate, nibbleData.channelCount);
-            format.setInteger(MediaFormat.KEY_BIT_RATE, nibbleData.bitrate);
+                    config.sampleRate, config.channelCount);
+            format.setInteger(MediaFormat.KEY_BIT_RATE, config.bitrate);
             format.setInteger(MediaFormat.KEY_AAC_PROFILE,
                     MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE,
-                    nibbleData.bufferSize * nibbleData.channelCount);
-            format.setByteBuffer("csd-0", ByteBuffer.wrap((byte[]) nibbleData.csd));
+                    config.bufferSize * config.channelCount);
+            format.setByteBuffer("csd-0", ByteBuffer.wrap((byte[]) config.csd));
 
             // Decoder
             try

@@ -45,7 +45,6 @@ public final class PlayerManager implements Runnable, Handler.Callback
     public final void registerChannel(String address, int userId, String userName, NibbleReader encoderConfig)
     {
         AudioChannel channel = (AudioChannel) channels.get(address);
-        TalkieService service = this.service;
         Handler handler;
         int what;
         if (channel == null)

@@ -13,7 +13,6 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.Vector;
 
 public final class StreamClient implements Runnable
 {
@@ -50,7 +49,7 @@ public final class StreamClient implements Runnable
         // Decode audio data
         try
         {
-            for (AudioPacket frame : (Vector<AudioPacket>) mediaPacket.frames)
+            for (AudioPacket frame : mediaPacket.frames)
             {
                 long time = frame.timestamp;
                 byte[] audioBuffer = frame.data;

@@ -33,8 +33,7 @@ public final class StreamServer implements Runnable
     // Move Frames into the Ready map
     public final void moveToReady()
     {
-        ConcurrentSkipListMap framePool = pending;
-        Iterator iterator = framePool.entrySet().iterator();
+        Iterator iterator = pending.entrySet().iterator();
         while (iterator.hasNext())
         {
             Map.Entry entry = (Map.Entry) iterator.next();
@@ -42,7 +41,7 @@ public final class StreamServer implements Runnable
             PacketSerializer frame = (PacketSerializer) entry.getValue();
             ready.put(readyIndex, frame);
             readyIndex++;
-            framePool.remove(key);
+            pending.remove(key);
         }
     }
 
