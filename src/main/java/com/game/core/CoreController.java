@@ -30,7 +30,6 @@ import engine.SceneSwitchTask;
 
 import res.DrawableLoader;
 
-
 public class CoreController extends SurfaceView
         implements SurfaceHolder.Callback, Runnable {
 
