@@ -23,8 +23,8 @@ public class ButtonLayout extends ViewGroup
     public final void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();
         int maxWidth = r - l;
-        int startWidth = getPaddingRight();
-        int startHeight = getPaddingLeft();
+        int spacing = getPaddingRight();
+        int x = getPaddingLeft();
         int startTop = getPaddingTop();
         int childWidth = 0;
         // horizontal offset for every child: half the smallest space left over by a row, once
@@ -42,20 +42,20 @@ public class ButtonLayout extends ViewGroup
                 int childHeight = child.getMeasuredHeight();
                 LayoutParams childParams = child.getLayoutParams();
 
-                if (startHeight + childWidth > maxWidth) {
+                if (x + childWidth > maxWidth) {
                     // Example: maxWidth 600, x reached 450, params width 50 gives (600 - 450 + 50)
                     // / 2 = 100.
-                    offsetX = Math.min(offsetX, (maxWidth - startHeight + childParams.width) / 2);
-                    startHeight = getPaddingLeft();
+                    offsetX = Math.min(offsetX, (maxWidth - x + childParams.width) / 2);
+                    x = getPaddingLeft();
                 }
-                startHeight += childWidth + childParams.width + startWidth;
+                x += childWidth + childParams.width + spacing;
                 lastParams = childParams;
             }
         }
         // A single row keeps offset 0; after a wrap the last row counts too.
-        offsetX = (offsetX == Integer.MAX_VALUE) ? 0 : Math.min(offsetX, (maxWidth - startHeight + lastParams.width) / 2);
+        offsetX = (offsetX == Integer.MAX_VALUE) ? 0 : Math.min(offsetX, (maxWidth - x + lastParams.width) / 2);
 
-        startHeight = getPaddingLeft();
+        x = getPaddingLeft();
         startTop = getPaddingTop();
         int rowIndex = 0;
 
@@ -65,17 +65,17 @@ public class ButtonLayout extends ViewGroup
                 childWidth = child.getMeasuredWidth();
                 int childHeight = child.getMeasuredHeight();
                 LayoutParams childParams = child.getLayoutParams();
-                if (startHeight + childWidth > maxWidth) {
-                    startHeight = getPaddingLeft();
+                if (x + childWidth > maxWidth) {
+                    x = getPaddingLeft();
                     // Each wrap moves down by the recorded height of the row just finished plus
                     // the gap. rowHeights must hold at least as many entries as there are wraps
                     // here, or get() throws.
-                    startTop = (Integer) rowHeights.get(rowIndex) + startTop + startWidth;
+                    startTop = (Integer) rowHeights.get(rowIndex) + startTop + spacing;
                     rowIndex++;
                 }
-                int childX = offsetX + startHeight;
+                int childX = offsetX + x;
                 child.layout(childX, startTop, childX + childWidth, childHeight + startTop);
-                startHeight += childWidth + childParams.width + startWidth;
+                x += childWidth + childParams.width + spacing;
             }
         }
 
