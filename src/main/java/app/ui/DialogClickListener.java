@@ -35,7 +35,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case TYPE_SEND_MESSAGE:
                 // The input text is stored before the event so the scene can read it when handling
                 // 6.
-                activity.gameBean.message = activity.nameInput.getText().toString();
+                activity.gameBean.userName = activity.nameInput.getText().toString();
                 activity.gameBean.getCurrentScene().onEvent(6);
                 break;
             default:

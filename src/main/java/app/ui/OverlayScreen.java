@@ -182,10 +182,10 @@ public final class OverlayScreen extends GameState {
             this.talkieSvc.chatSession.playerManager.refresh();
             // Needs setupLevel to have run; colorPaint is also button6.image, so recoloring it
             // changes that button in place.
-            this.colorPaint.setColor(bean.lastScene);
+            this.colorPaint.setColor(bean.userColor);
          } else if(message == 6) {
             this.talkieSvc.chatSession.playerManager.refresh();
-            this.label1.text = bean.message;
+            this.label1.text = bean.userName;
          } else if(message == 15) {
             this.ready = true;
          }
@@ -270,9 +270,9 @@ public final class OverlayScreen extends GameState {
       this.button2.setState(6);
       this.button3.setState(7);
       GameBean bean = this.game;
-      this.label1.text = bean.message;
+      this.label1.text = bean.userName;
       this.label1.setState(2);
-      int color = bean.lastScene;
+      int color = bean.userColor;
       // One paint object shared with button6 so message 7 can recolor it in place.
       ProfileImage paint = this.colorPaint = new ProfileImage(color);
       this.button6.image = paint;

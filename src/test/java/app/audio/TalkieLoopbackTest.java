@@ -45,7 +45,7 @@ public class TalkieLoopbackTest {
         GameBean game = (GameBean) RuntimeEnvironment.getApplication();
         game.appContext = game;
         game.init();
-        game.message = "Me";
+        game.userName = "Me";
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 
         ServiceController<TalkieService> controller = Robolectric.buildService(TalkieService.class).create().startCommand(0, 1);

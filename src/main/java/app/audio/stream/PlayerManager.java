@@ -121,8 +121,8 @@ public final class PlayerManager implements Runnable, Handler.Callback
             {
                 if (!address.equals(localAddress)) continue;
                 AudioChannel channel = (AudioChannel) channels.get(address);
-                channel.userName = player.message;
-                channel.userId = player.lastScene;
+                channel.userName = player.userName;
+                channel.userId = player.userColor;
                 break;
             }
         }
@@ -138,8 +138,8 @@ public final class PlayerManager implements Runnable, Handler.Callback
             TalkiePacket packetObject = new TalkiePacket();
             packetObject.type = 1;
             packetObject.category = 1;
-            packetObject.userName = audioPlayer.message; // UserName
-            packetObject.userId = audioPlayer.lastScene;
+            packetObject.userName = audioPlayer.userName; // UserName
+            packetObject.userId = audioPlayer.userColor;
             packetObject.config = audioPlayer.audio; // Encoding parameters
 
             if (broadcastAddress != null)
@@ -172,8 +172,8 @@ public final class PlayerManager implements Runnable, Handler.Callback
             TalkiePacket packetObject = new TalkiePacket();
             packetObject.type = 2; // New client responses
             packetObject.category = 1;
-            packetObject.userName = audioPlayer.message;
-            packetObject.userId = audioPlayer.lastScene;
+            packetObject.userName = audioPlayer.userName;
+            packetObject.userId = audioPlayer.userColor;
             packetObject.config = audioPlayer.audio;
 
             byte[] bytes = packetObject.encode();

@@ -34,9 +34,9 @@ public class GameBean extends Application {
      */
     public int currentScene = -1;
     public int nextScene;
-    public int lastScene;
+    public int userColor;
     public ScreenSize screen;
-    public String message = "";
+    public String userName = "";
     public Handler mainHandler;
     public NibbleReader audio;
     public TalkieService talkieService;

@@ -206,14 +206,14 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
         core.running = false;
         FileOutputStream stream = null;
         try {
-            // Mode 0 replaces the whole file on each pause. The write order here, a UTF message
+            // Mode 0 replaces the whole file on each pause. The write order here, a UTF name
             // then an int, must match the read order in onResume.
             stream = gameBean.appContext.openFileOutput("WIFI_TALKIE_2", MODE_PRIVATE);
             DataOutputStream dataOut = new DataOutputStream(stream);
-            // writeUTF fails for a null message or one longer than 65535 encoded bytes. The
+            // writeUTF fails for a null name or one longer than 65535 encoded bytes. The
             // IOException case below catches the length failure.
-            dataOut.writeUTF(gameBean.message);
-            dataOut.writeInt(gameBean.lastScene);
+            dataOut.writeUTF(gameBean.userName);
+            dataOut.writeInt(gameBean.userColor);
         } catch (FileNotFoundException e) {
             Log.v("TEST", "FileNotFoundException:" + e);
         } catch (IOException e) {
@@ -244,18 +244,18 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
             DataInputStream dataIn = new DataInputStream(stream);
             // Fields are read in the order onPause wrote them. A truncated file throws
             // EOFException, which the IOException branch turns into defaults.
-            gameBean.message = dataIn.readUTF();
-            gameBean.lastScene = dataIn.readInt();
+            gameBean.userName = dataIn.readUTF();
+            gameBean.userColor = dataIn.readInt();
         } catch (FileNotFoundException e) {
             Log.v("TEST", "FileNotFoundException:" + e);
-            // With no saved file, lastScene gets a random picker color and message gets the device
+            // With no saved file, userColor gets a random picker color and userName gets the device
             // model. The same values cover a read failure.
-            gameBean.lastScene = ColorPickerDialog.hueToColor(new Random().nextFloat());
-            gameBean.message = Build.MODEL;
+            gameBean.userColor = ColorPickerDialog.hueToColor(new Random().nextFloat());
+            gameBean.userName = Build.MODEL;
         } catch (IOException e) {
             Log.v("TEST", "restoreGameBean IOException:" + e);
-            gameBean.lastScene = ColorPickerDialog.hueToColor(new Random().nextFloat());
-            gameBean.message = Build.MODEL;
+            gameBean.userColor = ColorPickerDialog.hueToColor(new Random().nextFloat());
+            gameBean.userName = Build.MODEL;
         } finally {
             if (stream != null) {
                 try {
@@ -324,9 +324,8 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
                 showAppDialog(6);
                 break;
             case 7:
-                // lastScene holds a color here. onColorSelected and the onResume defaults also
-                // store a color in it, and the picker opens on that color.
-                int color = gameBean.lastScene;
+                // The picker opens on the user's color, set by onColorSelected or the onResume defaults.
+                int color = gameBean.userColor;
                 ColorPickerDialog dialog = new ColorPickerDialog(this);
                 dialog.listener = this;
                 dialog.initialColor = color;
@@ -402,8 +401,8 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
     @Override
     public final void onColorSelected(int hueColor) {
         // The chosen color is stored before event 7 fires, so the scene can read it from
-        // lastScene.
-        gameBean.lastScene = hueColor;
+        // userColor.
+        gameBean.userColor = hueColor;
         gameBean.getCurrentScene().onEvent(7);
     }
 
@@ -431,7 +430,7 @@ public class MainActivity extends Activity implements Handler.Callback, OnColorS
             case 6:
                 dialogView2 = inflater.inflate(2131296260, null);
                 this.nameInput = dialogView2.findViewById(2131165287);
-                nameInput.setText(gameBean.message);
+                nameInput.setText(gameBean.userName);
                 builder2 = new AlertDialog.Builder(this);
                 builder2.setIcon(2131361792);
                 builder2.setTitle(LayoutConstants.labelO);

@@ -198,7 +198,7 @@ public class MainActivityTest {
         startService();
         assertTrue(app.waitFor(() -> talkie().state == 6));
         assertEquals(3, service.get().serviceState);
-        assertEquals(app.game.message, talkie().label1.text);
+        assertEquals(app.game.userName, talkie().label1.text);
 
         app.tap(490, 240);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, nextActivity().getAction());
@@ -288,11 +288,11 @@ public class MainActivityTest {
         assertTrue(app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText input = dialog.findViewById(2131165287);
-        assertEquals(app.game.message, input.getText().toString());
+        assertEquals(app.game.userName, input.getText().toString());
         input.setText("Zed");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.frame();
-        assertEquals("Zed", app.game.message);
+        assertEquals("Zed", app.game.userName);
         assertEquals("Zed", talkie().label1.text);
         assertEquals("Zed", ((AudioChannel) service.get().chatSession.players.get("10.77.0.1")).userName);
         ShadowAlertDialog.reset();
@@ -301,7 +301,7 @@ public class MainActivityTest {
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(2131165287)).setText("Other");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         app.frame();
-        assertEquals("Zed", app.game.message);
+        assertEquals("Zed", app.game.userName);
     }
 
     @Test
@@ -318,7 +318,7 @@ public class MainActivityTest {
         int colour = wheel.knobPaint.getColor();
         assertEquals(ColorPickerDialog.hueToColor(0.75f), colour);
         assertFalse(dialog.isShowing());
-        assertEquals(colour, app.game.lastScene);
+        assertEquals(colour, app.game.userColor);
         assertEquals(colour, talkie().colorPaint.getColor());
     }
 
@@ -330,21 +330,21 @@ public class MainActivityTest {
     @Test
     public void settingsAreSavedOnPauseAndDefaultWithoutAFile() throws Exception {
         menu();
-        assertEquals(Build.MODEL, app.game.message);
-        assertEquals(0xFF, app.game.lastScene >>> 24);
-        app.game.message = "Ann";
-        app.game.lastScene = 0xFF00FF00;
+        assertEquals(Build.MODEL, app.game.userName);
+        assertEquals(0xFF, app.game.userColor >>> 24);
+        app.game.userName = "Ann";
+        app.game.userColor = 0xFF00FF00;
         app.controller.pause();
-        app.game.message = "";
+        app.game.userName = "";
         app.controller.resume();
-        assertEquals("Ann", app.game.message);
-        assertEquals(0xFF00FF00, app.game.lastScene);
+        assertEquals("Ann", app.game.userName);
+        assertEquals(0xFF00FF00, app.game.userColor);
         app.controller.pause();
         try (FileOutputStream out = app.activity.openFileOutput("WIFI_TALKIE_2", 0)) {
             out.write(0); // too short for the name's length
         }
         app.controller.resume();
-        assertEquals(Build.MODEL, app.game.message);
+        assertEquals(Build.MODEL, app.game.userName);
     }
 
     @Test
