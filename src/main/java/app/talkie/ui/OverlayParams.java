@@ -18,10 +18,10 @@ public final class OverlayParams
   public int screenHeight;
   public int itemWidth;
   public int itemHeight;
-  public int paddingX;
-  public int paddingY;
+  public int miniIconHeight;
+  public int recorderWidth;
   public int width;
-  public int margin;
+  public int recorderHeight;
 
   public static WindowManager.LayoutParams createLayoutParams(int x, int y, int gravity, int width, int height, int flags)
   {

@@ -134,11 +134,10 @@ public class TalkieService extends Service implements Handler.Callback {
     public final void updateScreenSize() {
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
-        DisplayMetrics metrics2 = metrics;
-        display.getRealMetrics(metrics2);
+        display.getRealMetrics(metrics);
 
-        int width = metrics2.widthPixels;
-        int height = metrics2.heightPixels;
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
 
         this.windowLayouts.screenWidth = width;
         this.windowLayouts.screenHeight = height;
@@ -200,10 +199,9 @@ public class TalkieService extends Service implements Handler.Callback {
 
     public final void removeRecorderView() {
         AudioRecordView recorderView = this.recorderView;
-        AudioRecordView boolTarget = recorderView;
         // Recording is stopped before the view is detached, so the recorder thread sees the flag
         // even if removal fails.
-        boolTarget.recording = false;
+        recorderView.recording = false;
         try {
             this.windowManager.removeView(recorderView);
         } catch (IllegalArgumentException whatever) {
@@ -469,13 +467,12 @@ public class TalkieService extends Service implements Handler.Callback {
                     Drawable audioIcon = game.resourceCache.getDrawable(14);
                     int iconWidth = audioIcon.getIntrinsicWidth();
                     int iconHeight = audioIcon.getIntrinsicHeight();
-                    int paddingY = iconHeight * 2;
 
                     OverlayParams audioParams = windowLayouts;
                     // The recorder's width is taken from drawable 14's width, and its height from
                     // twice that drawable's height.
-                    audioParams.paddingY = iconWidth;
-                    audioParams.margin = paddingY;
+                    audioParams.recorderWidth = iconWidth;
+                    audioParams.recorderHeight = iconHeight * 2;
 
                     updateScreenSize();
                     OverlayParams updatedAudioParams = windowLayouts;
@@ -486,7 +483,7 @@ public class TalkieService extends Service implements Handler.Callback {
                     int bubbleHeight = updatedAudioParams.itemHeight;
                     int bubbleBottom = bubblePosY + bubbleHeight;
                     int screenHeight = updatedAudioParams.screenHeight;
-                    int margin = updatedAudioParams.margin;
+                    int margin = updatedAudioParams.recorderHeight;
 
                     // place the recorder above the icon when it does not fit below it
                     if (bubbleBottom + margin > screenHeight) {
@@ -495,7 +492,7 @@ public class TalkieService extends Service implements Handler.Callback {
 
                     updatedAudioParams.panelParams = OverlayParams.createLayoutParams(
                             bubblePosX, bubbleBottom, bubbleParams.gravity,
-                            updatedAudioParams.paddingY, margin, 296);
+                            updatedAudioParams.recorderWidth, margin, 296);
 
                     windowManager.addView(recorderView, windowLayouts.panelParams);
 
@@ -545,18 +542,16 @@ public class TalkieService extends Service implements Handler.Callback {
                 return true;
             }
             case 10: {
-                AudioEncoderTask chatSessionTemp = chatSession;
-                chatSessionTemp.count = 0;
+                chatSession.count = 0;
                 updateModeButton(modeButton);
                 removeRecorderView();
 
                 Drawable doneButtonIcon = game.resourceCache.getDrawable(16);
                 int doneButtonWidth = doneButtonIcon.getIntrinsicWidth();
-                int doneButtonPaddingX = doneButtonIcon.getIntrinsicHeight();
+                int doneButtonHeight = doneButtonIcon.getIntrinsicHeight();
 
-                OverlayParams updatedOverlayParams = windowLayouts;
-                updatedOverlayParams.width = doneButtonWidth;
-                updatedOverlayParams.paddingX = doneButtonPaddingX;
+                windowLayouts.width = doneButtonWidth;
+                windowLayouts.miniIconHeight = doneButtonHeight;
 
                 updateScreenSize();
                 OverlayParams mainOverlayParamsTest = windowLayouts;
@@ -565,7 +560,7 @@ public class TalkieService extends Service implements Handler.Callback {
                 // set by message 9.
                 mainOverlayParamsTest.mainParams = OverlayParams.createLayoutParams(
                         panelParamsTest.x, panelParamsTest.y, panelParamsTest.gravity,
-                        mainOverlayParamsTest.width, mainOverlayParamsTest.paddingX, 296);
+                        mainOverlayParamsTest.width, mainOverlayParamsTest.miniIconHeight, 296);
 
                 windowManager.addView(miniIconView, windowLayouts.mainParams);
                 return true;
@@ -611,9 +606,7 @@ public class TalkieService extends Service implements Handler.Callback {
 
                 int sdkVersion = Build.VERSION.SDK_INT;
 
-                // This shadows the field but refers to the same dialog just created.
-                AlertDialog dialog = this.dialog;
-                Window window = dialog.getWindow();
+                Window window = this.dialog.getWindow();
                 if (sdkVersion >= 26) {
                     window.setType(2038);
                 } else {
@@ -625,18 +618,16 @@ public class TalkieService extends Service implements Handler.Callback {
             }
             case 13: {
                 syncListAdapter();
-                FloatingButtonView btnPtr = iconView;
-                btnPtr.renderer.setMode(1);
-                btnPtr.state = 1;
+                iconView.renderer.setMode(1);
+                iconView.state = 1;
 
                 return true;
             }
             case 14: {
                 syncListAdapter();
 
-                FloatingButtonView btnPtr = iconView;
-                btnPtr.renderer.setMode(9);
-                btnPtr.state = 5;
+                iconView.renderer.setMode(9);
+                iconView.state = 5;
 
                 return true;
             }
@@ -839,9 +830,8 @@ public class TalkieService extends Service implements Handler.Callback {
         gameBean.talkieService = this;
         this.windowLayouts = new OverlayParams();
         this.windowManager = (WindowManager) this.getSystemService("window");
-        GameBean iconBean = this.game;
         FloatingButtonView view = new FloatingButtonView(this, 1);
-        view.renderer = new CharIconPainter(iconBean);
+        view.renderer = new CharIconPainter(this.game);
         view.service = this;
         view.params = this.windowLayouts;
         view.windowManager = windowManager;
