@@ -163,7 +163,7 @@ public final class AudioEncoderTask implements Runnable {
                 if (csd != null) {
                     PlayerManager manager = new PlayerManager();
                     manager.channels = players;
-                    manager.player = bean;
+                    manager.game = bean;
                     manager.service = service;
                     manager.settings = this;
                     playerManager = manager;

@@ -38,7 +38,7 @@ public final class PlayerManager implements Runnable, Handler.Callback
     public Handler handler;
     public volatile String localAddress; // set by the talkie screen while the session thread waits for it
     public InetAddress broadcastAddress;
-    public GameBean player;
+    public GameBean game;
     public StreamAcceptor acceptor;
     public volatile boolean running;
 
@@ -121,8 +121,8 @@ public final class PlayerManager implements Runnable, Handler.Callback
             {
                 if (!address.equals(localAddress)) continue;
                 AudioChannel channel = (AudioChannel) channels.get(address);
-                channel.userName = player.userName;
-                channel.userId = player.userColor;
+                channel.userName = game.userName;
+                channel.userId = game.userColor;
                 break;
             }
         }
@@ -132,15 +132,14 @@ public final class PlayerManager implements Runnable, Handler.Callback
     public final boolean handleMessage(android.os.Message message)
     {
         int what = message.what;
-        GameBean audioPlayer = player;
         if (what == 1)
         {
             TalkiePacket packetObject = new TalkiePacket();
             packetObject.type = 1;
             packetObject.category = 1;
-            packetObject.userName = audioPlayer.userName; // UserName
-            packetObject.userId = audioPlayer.userColor;
-            packetObject.config = audioPlayer.audio; // Encoding parameters
+            packetObject.userName = game.userName; // UserName
+            packetObject.userId = game.userColor;
+            packetObject.config = game.audio; // Encoding parameters
 
             if (broadcastAddress != null)
             {
@@ -172,9 +171,9 @@ public final class PlayerManager implements Runnable, Handler.Callback
             TalkiePacket packetObject = new TalkiePacket();
             packetObject.type = 2; // New client responses
             packetObject.category = 1;
-            packetObject.userName = audioPlayer.userName;
-            packetObject.userId = audioPlayer.userColor;
-            packetObject.config = audioPlayer.audio;
+            packetObject.userName = game.userName;
+            packetObject.userId = game.userColor;
+            packetObject.config = game.audio;
 
             byte[] bytes = packetObject.encode();
             try
