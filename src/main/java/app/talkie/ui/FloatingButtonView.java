@@ -88,16 +88,15 @@ public final class FloatingButtonView extends View
           case 2: // Dragging
             break;
           case 3: // Slide to target X
-            int tx2 = params.x;
             // Each frame moves dragOffset pixels closer to the anchored edge and clamps at 0. From
             // x=90 with dragOffset 30 the frames go 60, 30, 0.
-            int txS = tx2 - this.dragOffset;
-            if (txS < 0) txS = 0;
-            params.x = txS;
+            int nextX = params.x - this.dragOffset;
+            if (nextX < 0) nextX = 0;
+            params.x = nextX;
             this.windowManager.updateViewLayout(this, params);
             // On reaching the edge, y is taken from where the window actually is on screen, then
             // the view goes back to idle.
-            if (txS == 0)
+            if (nextX == 0)
             {
               int[] location = new int[2];
               getLocationOnScreen(location);
@@ -122,12 +121,11 @@ public final class FloatingButtonView extends View
           case 2: // Dragging
             break;
           case 3: // Slide to target X
-            int tx = params2.x;
-            int tx1 = tx - this.dragOffset;
-            if (tx1 < 0) tx1 = 0;
-            params2.x = tx1;
+            int nextX = params2.x - this.dragOffset;
+            if (nextX < 0) nextX = 0;
+            params2.x = nextX;
             this.windowManager.updateViewLayout(this, params2);
-            if (tx1 == 0)
+            if (nextX == 0)
             {
               int[] location = new int[2];
               getLocationOnScreen(location);
@@ -299,19 +297,19 @@ public final class FloatingButtonView extends View
             int moveX2;
             if (event.getAction() == 2) {//  ACTION_MOVE
               moveX2 = (int)event.getRawX();
-              int moveY3 = (int)event.getRawY();
+              int moveY = (int)event.getRawY();
 
-              moveBy(moveX2 - this.downX, moveY3 - this.downY);
+              moveBy(moveX2 - this.downX, moveY - this.downY);
 
               this.downX = moveX2;
-              this.downY = moveY3;
+              this.downY = moveY;
 
-              CharIconPainter remover2 = service.panelView.getRemove();
+              CharIconPainter remover = service.panelView.getRemove();
 
               if (this.service.isOverlappingIcon())
-                remover2.setMode(3);
+                remover.setMode(3);
               else {
-                remover2.setMode(2);
+                remover.setMode(2);
               }
 
               service.panelView.invalidate();
