@@ -31,7 +31,7 @@ public final class AudioChannel
     public int frameIndex;
     public ConcurrentSkipListMap frames;
 
-    public final void startStream(BufferedInputStream inputObject, BufferedOutputStream outputObject)
+    public final void startStream(BufferedInputStream input, BufferedOutputStream output)
     {
         if (client == null)
         {
@@ -45,8 +45,8 @@ public final class AudioChannel
         if (!client.running)
         {
             StreamClient streamClient = client;
-            streamClient.input = inputObject;
-            streamClient.output = outputObject;
+            streamClient.input = input;
+            streamClient.output = output;
             // Create MediaFormat
             MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC,
                     config.sampleRate, config.channelCount);

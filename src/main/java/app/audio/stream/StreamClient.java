@@ -30,10 +30,9 @@ public final class StreamClient implements Runnable
      */
     public final int readInt(BufferedInputStream stream) throws IOException
     {
-        byte[] intBuffer = header;
         for (int i = 0; i < 4; )
         {
-            int readCount = stream.read(intBuffer, i, 4 - i);
+            int readCount = stream.read(header, i, 4 - i);
             if (readCount == -1)
             {
                 return -1;
