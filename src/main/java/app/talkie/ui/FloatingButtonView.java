@@ -237,8 +237,8 @@ public final class FloatingButtonView extends View
               // measured from the right, so the comparison is reversed.
               if (
                 (isRightAligned()) ? 
-                  current.x + params.width / 2 < params.screenWidth / 2 : 
-                current.x + params.width / 2 > params.screenWidth / 2
+                  current.x + params.miniIconWidth / 2 < params.screenWidth / 2 : 
+                current.x + params.miniIconWidth / 2 > params.screenWidth / 2
                 )
               {
                 // dragOffset is one third of the distance to the chosen edge. On a screen 1080

@@ -20,7 +20,7 @@ public final class OverlayParams
   public int itemHeight;
   public int miniIconHeight;
   public int recorderWidth;
-  public int width;
+  public int miniIconWidth;
   public int recorderHeight;
 
   public static WindowManager.LayoutParams createLayoutParams(int x, int y, int gravity, int width, int height, int flags)
@@ -40,7 +40,7 @@ public final class OverlayParams
       localLayoutParams.type = 2003;
 
     localLayoutParams.flags = flags;
-    // Format 1 is PixelFormat.TRANSLUCENT, so the window can have transparent areas.
+    // Format 1 is PixelFormat.RGBA_8888, whose alpha lets the window have transparent areas.
     localLayoutParams.format = 1;
     return localLayoutParams;
   }

@@ -550,17 +550,16 @@ public class TalkieService extends Service implements Handler.Callback {
                 int doneButtonWidth = doneButtonIcon.getIntrinsicWidth();
                 int doneButtonHeight = doneButtonIcon.getIntrinsicHeight();
 
-                windowLayouts.width = doneButtonWidth;
+                windowLayouts.miniIconWidth = doneButtonWidth;
                 windowLayouts.miniIconHeight = doneButtonHeight;
 
                 updateScreenSize();
-                OverlayParams mainOverlayParamsTest = windowLayouts;
-                WindowManager.LayoutParams panelParamsTest = mainOverlayParamsTest.panelParams;
+                WindowManager.LayoutParams panelParams = windowLayouts.panelParams;
                 // The mini icon reappears where the recorder panel was, which needs panelParams
                 // set by message 9.
-                mainOverlayParamsTest.mainParams = OverlayParams.createLayoutParams(
-                        panelParamsTest.x, panelParamsTest.y, panelParamsTest.gravity,
-                        mainOverlayParamsTest.width, mainOverlayParamsTest.miniIconHeight, 296);
+                windowLayouts.mainParams = OverlayParams.createLayoutParams(
+                        panelParams.x, panelParams.y, panelParams.gravity,
+                        windowLayouts.miniIconWidth, windowLayouts.miniIconHeight, 296);
 
                 windowManager.addView(miniIconView, windowLayouts.mainParams);
                 return true;
