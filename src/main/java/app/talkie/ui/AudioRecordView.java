@@ -74,12 +74,12 @@ public final class AudioRecordView extends View
   private String getFileName()
   {
     Calendar calendar = Calendar.getInstance();
-    int year = calendar.get(1);
-    int month = calendar.get(2) + 1;
-    int day = calendar.get(5);
-    int hour = calendar.get(11);
-    int minute = calendar.get(12);
-    int millis = calendar.get(14);
+    int year = calendar.get(Calendar.YEAR);
+    int month = calendar.get(Calendar.MONTH) + 1;
+    int day = calendar.get(Calendar.DAY_OF_MONTH);
+    int hour = calendar.get(Calendar.HOUR_OF_DAY);
+    int minute = calendar.get(Calendar.MINUTE);
+    int millis = calendar.get(Calendar.MILLISECOND);
     // Fields are zero-padded, so month 1 day 12 and month 11 day 2 give different names.
     return String.format(Locale.US, "talkie_%d%02d%02d_%02d%02d%03d.wav", year, month, day, hour, minute, millis);
   }
@@ -97,7 +97,7 @@ public final class AudioRecordView extends View
     cv.put("mime_type", "audio/x-wav");
     cv.put("relative_path", relativePath);
     Uri collection;
-    if (Build.VERSION.SDK_INT >= 29)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
       collection = MediaStore.Audio.Media.getContentUri("external_primary");
     else
       collection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -121,7 +121,7 @@ public final class AudioRecordView extends View
       outputUri = null;
       // From API 29 the file goes through MediaStore with a relative path. Older versions write to
       // a file path and register it using _data.
-      if (Build.VERSION.SDK_INT >= 29)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
       {
         outputUri = insertAudioUri(fileName);
         out = game.getContentResolver().openOutputStream(outputUri, "w");

@@ -34,10 +34,10 @@ public final class OverlayParams
 
     // From API 26, overlays must use TYPE_APPLICATION_OVERLAY (2038); older versions use
     // TYPE_SYSTEM_ALERT (2003).
-    if (Build.VERSION.SDK_INT >= 26)
-      localLayoutParams.type = 2038;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+      localLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
     else
-      localLayoutParams.type = 2003;
+      localLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
     localLayoutParams.flags = flags;
     // Format 1 is PixelFormat.RGBA_8888, whose alpha lets the window have transparent areas.

@@ -359,10 +359,10 @@ public class TalkieService extends Service implements Handler.Callback {
                 Window window = this.dialog.getWindow();
                 // Overlay windows from a service need TYPE_APPLICATION_OVERLAY (2038) from API 26;
                 // older releases use TYPE_SYSTEM_ALERT (2003).
-                if (sdkVersion >= 26) {
-                    window.setType(2038);
+                if (sdkVersion >= Build.VERSION_CODES.O) {
+                    window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                 } else {
-                    window.setType(2003);
+                    window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 }
 
                 this.dialog.show();
@@ -441,19 +441,15 @@ public class TalkieService extends Service implements Handler.Callback {
                 return true;
             }
             case 6:
-                audioManager.setMode(0);
+                audioManager.setMode(AudioManager.MODE_NORMAL);
                 audioManager.setSpeakerphoneOn(true);
                 break;
             case 7:
-                audioManager.setMode(3);
+                audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 audioManager.setSpeakerphoneOn(false);
                 break;
             case 8: {
-                AudioManager volumeControl = audioManager;
-                int streamType = 0;
-                int adjustVolume = 0;
-                int volume = 1;
-                volumeControl.adjustStreamVolume(streamType, adjustVolume, volume);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
                 return true;
             }
             case 9: {
@@ -571,10 +567,10 @@ public class TalkieService extends Service implements Handler.Callback {
                     intent.setDataAndType(selectedAudioUri, "audio/*");
 
                     Intent chooserIntent = Intent.createChooser(intent, getString(2131492921));
-                    // NEW_TASK is required to start an activity from a service; flag 1 grants the
+                    // NEW_TASK is required to start an activity from a service; the grant gives the
                     // chosen app read access to the URI.
-                    chooserIntent.addFlags(268435456);
-                    chooserIntent.addFlags(1);
+                    chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(chooserIntent);
 
                     iconView.renderer.setMode(8);
@@ -606,10 +602,10 @@ public class TalkieService extends Service implements Handler.Callback {
                 int sdkVersion = Build.VERSION.SDK_INT;
 
                 Window window = this.dialog.getWindow();
-                if (sdkVersion >= 26) {
-                    window.setType(2038);
+                if (sdkVersion >= Build.VERSION_CODES.O) {
+                    window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                 } else {
-                    window.setType(2003);
+                    window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 }
 
                 this.dialog.show();
@@ -771,7 +767,7 @@ public class TalkieService extends Service implements Handler.Callback {
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
         this.audioManager = audioManager;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = NotificationChannelHelper.createChannel();
             NotificationChannelHelper.setDescription(notificationChannel);
             NotificationChannelHelper.enableLights(notificationChannel);
@@ -786,7 +782,7 @@ public class TalkieService extends Service implements Handler.Callback {
         mainIntent.setFlags(mainFlags);
 
         // FLAG_IMMUTABLE is required for PendingIntents targeting API 31 and later.
-        int mode = PendingIntent.FLAG_UPDATE_CURRENT | 67108864; // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
+        int mode = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         PendingIntent content = PendingIntent.getActivity(getApplication(), 0, mainIntent, mode);
         int ticker = 2131492870;
         int title = 2131492909;
@@ -802,7 +798,7 @@ public class TalkieService extends Service implements Handler.Callback {
         chain.setContentIntent(content);
 
         // Builders on API 26 and later need a channel id, or the notification is not shown.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannelHelper.setChannelId(builder);
         }
 
